@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.mitezo.bj_wifi_truck.R;
 import com.mitezo.bj_wifi_truck.adapter.ExplorerAdapter;
+import com.mitezo.bj_wifi_truck.api.DeviceApi;
 import com.mitezo.bj_wifi_truck.api.DeviceTFApi;
 import com.mitezo.bj_wifi_truck.gui.BaseActivity;
 import com.mitezo.casa.thread.Run;
@@ -457,7 +458,7 @@ public class ExplorerActivity extends BaseActivity implements AdapterView.OnItem
 	private void updateCurPathTitle() {
 		if (mCurrentPathWrapFile != null && !mCurrentPathWrapFile.isExplorerRoot()) {
 			final String seperator = "smb://%s/sdcard";
-			String title = mCurrentPathWrapFile.getAbsolutePath().replaceFirst(String.format(seperator, "192.168.43.1"), getResources().getString(R.string.huihe));
+			String title = mCurrentPathWrapFile.getAbsolutePath().replaceFirst(String.format(seperator, DeviceApi.BOX_HOST), getResources().getString(R.string.huihe));
 			mCurPathTxt.setText(title);
 		} else {
 			mCurPathTxt.setText("");

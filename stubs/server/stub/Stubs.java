@@ -1,0 +1,95 @@
+// Stand-in for the outside world the app talks to: starts the operator server replacement (with the WeChat/QQ
+// sign-in stand-ins) and the box stand-in, and offers what a person at the operator does as plain calls.
+package stub;
+
+import java.lang.management.ManagementFactory;
+
+import javax.management.JMException;
+import javax.management.JMRuntimeException;
+import javax.management.MBeanServer;
+import javax.management.ObjectName;
+import javax.management.StandardMBean;
+
+public class Stubs {
+
+    /** Registered in the platform MBean server, so every class loader (each Robolectric sandbox) reaches one state. */
+    public interface Ops {
+        Object call(String name, Object[] args);
+    }
+
+    private static final String NAME = "stub:type=Ops";
+
+    public static synchronized void start() {
+        try {
+            MBeanServer server = ManagementFactory.getPlatformMBeanServer();
+            ObjectName name = new ObjectName(NAME);
+            if (server.isRegistered(name)) {
+                return;
+            }
+            Operator.start();
+            Box.start();
+            server.registerMBean(new StandardMBean((Ops) Operator::op, Ops.class), name);
+        } catch (Exception e) {
+            throw new IllegalStateException("stub servers did not start", e);
+        }
+    }
+
+    private static Object call(String op, Object... args) {
+        start();
+        try {
+            return ManagementFactory.getPlatformMBeanServer().invoke(new ObjectName(NAME), "call",
+                    new Object[]{op, args}, new String[]{String.class.getName(), Object[].class.getName()});
+        } catch (Exception e) {
+            Throwable cause = e;
+            while ((cause instanceof JMException || cause instanceof JMRuntimeException) && cause.getCause() != null) {
+                cause = cause.getCause();
+            }
+            throw cause instanceof RuntimeException ? (RuntimeException) cause : new IllegalStateException(cause);
+        }
+    }
+
+    /** The last SMS code sent to this phone and not used yet, or null. */
+    public static String lastSmsCode(String mobile) {
+        return (String) call("lastSmsCode", mobile);
+    }
+
+    /** The operator approves the user's real-name review (real = 1). */
+    public static void approveRealName(String mobile) {
+        call("approveRealName", mobile);
+    }
+
+    /** The operator pushes a notification: kept in the user's list, then delivered to the device by the Baidu stand-in. */
+    public static void pushNotification(String mobile, String title, String content) {
+        call("pushNotification", mobile, title, content);
+        deliver(title, content);
+    }
+
+    private static void deliver(String title, String content) {
+        com.baidu.android.pushservice.PushManager.deliver(com.mitezo.bj_wifi_truck.App.getInstance(), title, content);
+    }
+
+    /** The operator answers the user's latest question. */
+    public static void replyQuestion(String mobile, String reply) {
+        call("replyQuestion", mobile, reply);
+    }
+
+    /** Adds kb of usage on the given day of the current month. */
+    public static void recordUsage(String mobile, int day, int kb) {
+        call("recordUsage", mobile, day, kb);
+    }
+
+    /** The newest app version and its download url, as open/apk answers them. */
+    public static void setApk(String version, String url) {
+        call("setApk", version, url);
+    }
+
+    /** A user with this password and real state; real > 0 also gives the user a box of its own (not yet bound). Returns the uid. */
+    public static String createUser(String mobile, String password, int real) {
+        return (String) call("createUser", mobile, password, real);
+    }
+
+    /** The box's battery level as /battery answers it. */
+    public static void setBattery(String level) {
+        call("setBattery", level);
+    }
+}
