@@ -7,8 +7,9 @@ import org.apache.http.HttpEntity;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.utils.URLEncodedUtils;
-import org.apache.http.entity.ContentType;
-import org.apache.http.entity.mime.MultipartEntityBuilder;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.StringBody;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -57,21 +58,29 @@ public class Network {
     }
 
     public String get(String url, List<NameValuePair> params) throws NetworkException {
-        return request(url + "?" + URLEncodedUtils.format(params, StandardCharsets.UTF_8), null);
+        return request(url + "?" + URLEncodedUtils.format(params, "UTF-8"), null);
     }
 
     public String post(String url, List<NameValuePair> params) throws NetworkException {
-        return request(url, new UrlEncodedFormEntity(params, StandardCharsets.UTF_8));
+        try {
+            return request(url, new UrlEncodedFormEntity(params, "UTF-8"));
+        } catch (IOException e) {
+            throw new NetworkException(e);
+        }
     }
 
     /** multipart/form-data 上传，fileField 为 null 时文件字段名为 "file" */
     public String postFile(String url, List<NameValuePair> params, File file, String fileField) throws NetworkException {
-        MultipartEntityBuilder builder = MultipartEntityBuilder.create();
-        for (NameValuePair pair : params) {
-            builder.addTextBody(pair.getName(), pair.getValue(), ContentType.create("text/plain", StandardCharsets.UTF_8));
+        MultipartEntity entity = new MultipartEntity();
+        try {
+            for (NameValuePair pair : params) {
+                entity.addPart(pair.getName(), new StringBody(pair.getValue(), StandardCharsets.UTF_8));
+            }
+        } catch (IOException e) {
+            throw new NetworkException(e);
         }
-        builder.addBinaryBody(fileField == null ? "file" : fileField, file);
-        return request(url, builder.build());
+        entity.addPart(fileField == null ? "file" : fileField, new FileBody(file));
+        return request(url, entity);
     }
 
     private String request(String url, HttpEntity entity) throws NetworkException {
