@@ -1,0 +1,245 @@
+package com.mitezo.bj_wifi_truck;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DownloadManager;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.mitezo.bj_wifi_truck.api.Api;
+import com.mitezo.bj_wifi_truck.gui.login.FindPasswordActivity;
+import com.mitezo.bj_wifi_truck.gui.login.LoginActivity;
+import com.mitezo.bj_wifi_truck.gui.login.RegisterActivity;
+import com.mitezo.bj_wifi_truck.gui.main.ChangePasswordActivity;
+import com.mitezo.bj_wifi_truck.gui.main.MainActivity;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+
+import stub.Stubs;
+
+/** Jobs 1-6: the update check, phone login, register, forgotten and changed password, logout, binding the box. */
+public class AccountTest extends AppTestBase {
+
+    private static Activity login(String phone, String pw) {
+        Activity login = launch();
+        type(login, R.id.editTxtPhoneNumber, phone);
+        type(login, R.id.editTxtPassword, pw);
+        click(login, R.id.btnLogin);
+        return login;
+    }
+
+    private static Activity from(int button, Class<? extends Activity> screen) {
+        Activity login = launch();
+        click(login, button);
+        return next(login, screen);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static void waitSms(String phone) {
+        waitFor(() -> Stubs.lastSmsCode(phone) != null && !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void newerServerVersionOffersDownload() {
+        String url = "https://api.service.example/apk/app-v1.4.0.apk";
+        Stubs.setApk("v1.4.0", url);
+        try {
+            Activity login = launch();
+            waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)
+                    && ShadowAlertDialog.getLatestAlertDialog() != null);
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(shadowOf(dialog).getMessage().toString().endsWith("v1.4.0"));
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            DownloadManager dm = (DownloadManager) login.getSystemService(Context.DOWNLOAD_SERVICE);
+            assertEquals(1, shadowOf(dm).getRequestCount());
+        } finally {
+            Stubs.setApk("v1.3.9", "https://api.service.example/apk/app-v1.3.9.apk");
+        }
+    }
+
+    @Test
+    public void loginRefusesEmptyFieldsUnknownPhoneAndWrongPassword() {
+        Stubs.createUser("13900000311", "secret1", 0);
+        Activity login = launch();
+        click(login, R.id.btnLogin);
+        waitToast("手机号未填写");
+        type(login, R.id.editTxtPhoneNumber, "13900000311");
+        click(login, R.id.btnLogin);
+        waitToast("密码未填写");
+        type(login, R.id.editTxtPassword, "secret2");
+        click(login, R.id.btnLogin);
+        waitToast("密码错误");
+        type(login, R.id.editTxtPhoneNumber, "13900000399");
+        click(login, R.id.btnLogin);
+        waitToast("帐号不存在");
+        assertFalse(App.getInstance().isLogin());
+    }
+
+    @Test
+    public void registerBySmsCode() {
+        String phone = "13900000321";
+        Activity register = from(R.id.btnRegister, RegisterActivity.class);
+        type(register, R.id.editTxtPhoneNumber, phone);
+        click(register, R.id.getSmsBtn);
+        waitSms(phone);
+        View countdown = register.findViewById(R.id.countDownBtn);
+        assertTrue(countdown.getVisibility() == View.VISIBLE && !countdown.isEnabled());
+        assertEquals("60秒", text(register, R.id.countDownBtn));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertTrue(countdown.getVisibility() == View.GONE && countdown.isEnabled());
+
+        type(register, R.id.editTextVerifyCode, Stubs.lastSmsCode(phone));
+        type(register, R.id.editTxtPassword, "secret1");
+        type(register, R.id.editTxtVerifyPassword, "secret1");
+        click(register, R.id.btnRegister);
+        waitToast("同意使用条款需打勾");
+        ((CheckBox) register.findViewById(R.id.chkAcknowledge)).setChecked(true);
+        click(register, R.id.btnRegister);
+        waitToast("注册成功");
+        next(register, MainActivity.class);
+    }
+
+    @Test
+    public void registerRefusesTakenPhoneWrongCodeAndShortPassword() {
+        Stubs.createUser("13900000331", "secret1", 0);
+        Activity register = from(R.id.btnRegister, RegisterActivity.class);
+        type(register, R.id.editTxtPhoneNumber, "13900000331");
+        click(register, R.id.getSmsBtn);
+        waitToast("该手机号已被使用或在5分钟内无法重複发送短信");
+        ((CheckBox) register.findViewById(R.id.chkAcknowledge)).setChecked(true);
+        type(register, R.id.editTextVerifyCode, "000000");
+        type(register, R.id.editTxtPassword, "secret1");
+        type(register, R.id.editTxtVerifyPassword, "secret1");
+        click(register, R.id.btnRegister);
+        waitToast("手机号已注册");
+
+        type(register, R.id.editTxtPhoneNumber, "13900000332");
+        click(register, R.id.getSmsBtn);
+        waitSms("13900000332");
+        click(register, R.id.btnRegister);
+        waitToast("验证码错误");
+        type(register, R.id.editTextVerifyCode, Stubs.lastSmsCode("13900000332"));
+        type(register, R.id.editTxtPassword, "123");
+        type(register, R.id.editTxtVerifyPassword, "123");
+        click(register, R.id.btnRegister);
+        waitToast("密码过短");
+    }
+
+    @Test
+    public void forgotPasswordResetsItAndNewPasswordLogsIn() {
+        String phone = "13900000341";
+        Stubs.createUser(phone, "secret1", 0);
+        Activity find = from(R.id.btnForgetPassword, FindPasswordActivity.class);
+        type(find, R.id.editTxtPhoneNumber, phone);
+        click(find, R.id.getSmsBtn);
+        waitSms(phone);
+        type(find, R.id.editTextVerifyCode, Stubs.lastSmsCode(phone));
+        click(find, R.id.btnNextStep);
+        Activity reset = next(find, ChangePasswordActivity.class);
+        assertEquals("密码重置", text(reset, R.id.txtViewTitle));
+        assertEquals(View.GONE, reset.findViewById(R.id.layoutOldPassword).getVisibility());
+        type(reset, R.id.editTxtNewPassword, "secret9");
+        type(reset, R.id.editTxtConfirm, "secret9");
+        click(reset, R.id.btnComplete);
+        waitToast("修改密码成功");
+        Activity login = next(reset, LoginActivity.class);
+        type(login, R.id.editTxtPhoneNumber, phone);
+        type(login, R.id.editTxtPassword, "secret9");
+        click(login, R.id.btnLogin);
+        next(login, MainActivity.class);
+    }
+
+    @Test
+    public void forgotPasswordRefusesUnknownPhoneRepeatAndWrongCode() {
+        Stubs.createUser("13900000351", "secret1", 0);
+        Activity find = from(R.id.btnForgetPassword, FindPasswordActivity.class);
+        type(find, R.id.editTxtPhoneNumber, "13900000359");
+        click(find, R.id.getSmsBtn);
+        waitToast("手机未注册");
+        type(find, R.id.editTxtPhoneNumber, "13900000351");
+        click(find, R.id.getSmsBtn);
+        waitSms("13900000351");
+        click(find, R.id.getSmsBtn);
+        waitToast("该手机号在5分钟内无法重複发送短信");
+        type(find, R.id.editTextVerifyCode, "000000");
+        click(find, R.id.btnNextStep);
+        waitToast("验证码错误");
+        assertEquals(null, shadowOf(find).getNextStartedActivity());
+    }
+
+    @Test
+    public void changePasswordFromMenuThenLogout() {
+        String phone = "13900000361";
+        Stubs.createUser(phone, "secret1", 0);
+        Activity main = next(login(phone, "secret1"), MainActivity.class);
+        click(main, R.id.btnMenu);
+        click(main, R.id.textViewChangePassword);
+        Activity change = next(main, ChangePasswordActivity.class);
+        assertEquals(View.VISIBLE, change.findViewById(R.id.layoutOldPassword).getVisibility());
+        type(change, R.id.editTxtOldPassword, "wrong1");
+        type(change, R.id.editTxtNewPassword, "secret8");
+        type(change, R.id.editTxtConfirm, "secret8");
+        click(change, R.id.btnComplete);
+        waitToast("修改密码失败");
+        type(change, R.id.editTxtOldPassword, "secret1");
+        click(change, R.id.btnComplete);
+        waitToast("修改密码成功");
+        Activity login = next(change, LoginActivity.class);
+        type(login, R.id.editTxtPhoneNumber, phone);
+        type(login, R.id.editTxtPassword, "secret8");
+        click(login, R.id.btnLogin);
+
+        main = next(login, MainActivity.class);
+        click(main, R.id.btnMenu);
+        click(main, R.id.textViewDestroyAccount);
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick());
+        assertTrue(main.isFinishing());
+        assertFalse(App.getInstance().isLogin());
+        assertEquals("", text(launch(), R.id.editTxtPhoneNumber));
+    }
+
+    @Test
+    public void verifiedUserBindsBoxAndLoginScreenKeepsAccount() throws Exception {
+        String phone = "13900000371";
+        Stubs.createUser(phone, "secret1", 1);
+        next(login(phone, "secret1"), MainActivity.class);
+
+        // a restart: a new App object on the same storage, and the login screen again
+        App fresh = new App();
+        Method attach = ContextWrapper.class.getDeclaredMethod("attachBaseContext", Context.class);
+        attach.setAccessible(true);
+        attach.invoke(fresh, App.getInstance().getBaseContext());
+        assertEquals(phone, fresh.getUserAccount());
+        App.getInstance().setLogin(false);
+        assertEquals(phone, text(launch(), R.id.editTxtPhoneNumber));
+        ArrayList<NameValuePair> values = new ArrayList<>();
+        values.add(new BasicNameValuePair("mobile", phone));
+        values.add(new BasicNameValuePair("pw", "secret1"));
+        JsonObject data = Api.getInstance().login(values).getAsJsonObject("data");
+        assertEquals(1, data.get("has_bind").getAsInt());
+    }
+}
