@@ -88,6 +88,7 @@ public class OrderHistoryActivity extends BaseActivity {
 				// OrderHistoryRecord.
 				List<Parcelable> parcels = intent.getExtras().
 						getParcelableArrayList(ORDER_HISTORY_RETURN_DATA);
+				mHistoryList.clear();
 				for (Parcelable par : parcels) {
 					mHistoryList.add((OrderHistoryRecord)par);
 				}
