@@ -757,7 +757,7 @@ class Operator {
                     return null;
                 case "pushNotification":
                     u.notes.add(map("title", a[1], "content", a[2], "create_time", now()));
-                    return null;
+                    return u.pushChannel;
                 case "replyQuestion":
                     if (u.questions.isEmpty()) {
                         throw new IllegalStateException("no question from " + a[0]);

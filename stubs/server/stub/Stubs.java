@@ -58,14 +58,16 @@ public class Stubs {
         call("approveRealName", mobile);
     }
 
-    /** The operator pushes a notification: kept in the user's list, then delivered to the device by the Baidu stand-in. */
+    /**
+     * The operator pushes a notification: kept in the user's list, then sent to the channel id the user's app
+     * registered (updateNotify, binding); the Baidu stand-in delivers it when that is the channel this device bound.
+     */
     public static void pushNotification(String mobile, String title, String content) {
-        call("pushNotification", mobile, title, content);
-        deliver(title, content);
-    }
-
-    private static void deliver(String title, String content) {
-        com.baidu.android.pushservice.PushManager.deliver(com.mitezo.bj_wifi_truck.App.getInstance(), title, content);
+        Object channel = call("pushNotification", mobile, title, content);
+        android.content.Context app = com.mitezo.bj_wifi_truck.App.getInstance();
+        if (channel != null && channel.equals(app.getSharedPreferences("baidu_push_stand_in", 0).getString("channel_id", null))) {
+            com.baidu.android.pushservice.PushManager.deliver(app, title, content);
+        }
     }
 
     /** The operator answers the user's latest question. */

@@ -9,13 +9,18 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.locks.ReentrantReadWriteLock;
 import java.util.function.BooleanSupplier;
 
 import stub.Stubs;
@@ -25,9 +30,22 @@ import stub.Stubs;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public abstract class AppTestBase {
 
+    /** Held while a screen is being built: as on a phone, a screen is up before its first background answer arrives. */
+    private static final ReentrantReadWriteLock BUILDING = new ReentrantReadWriteLock();
+    private static final ExecutorService BACKGROUND = Executors.newCachedThreadPool();
+
     @BeforeClass
     public static void startStubs() {
         Stubs.start();
+    }
+
+    @Before
+    public void asyncTasksWaitForScreens() {
+        ShadowPausedAsyncTask.overrideExecutor(task -> BACKGROUND.execute(() -> {
+            BUILDING.readLock().lock();
+            BUILDING.readLock().unlock();
+            task.run();
+        }));
     }
 
     /** Runs the main looper until the condition holds; background calls answer meanwhile. */
@@ -56,7 +74,12 @@ public abstract class AppTestBase {
     public static Activity open(Intent intent) {
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(cls, intent).setup().get();
+            BUILDING.writeLock().lock();
+            try {
+                return Robolectric.buildActivity(cls, intent).setup().get();
+            } finally {
+                BUILDING.writeLock().unlock();
+            }
         } catch (ClassNotFoundException e) {
             throw new RuntimeException(e);
         }

@@ -250,7 +250,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.profile_image:
-                if (debugCount == DEBUG_COUNT) {
+                if (debugCount == DEBUG_COUNT - 1) {
                     IntentUtils.startActivity(mContext, DebugActivity.class);
                     debugCount = 0;
                 } else {
