@@ -23,6 +23,7 @@ class Box {
     static final String VERSION = "v2.1.0";
     static volatile String battery = "85";
     static final List<Map<String, Object>> clients = new ArrayList<>();
+    static HttpServer server;
 
     static final String SMB_CONF = String.join("\n",
             "[global]",
@@ -50,11 +51,21 @@ class Box {
         String since = Operator.now().substring(0, 16);
         clients.add(Operator.map("ip", "192.168.43.100", "mac", "a4:5e:60:c2:11:07", "name", "iPhone", "time", since));
         clients.add(Operator.map("ip", "192.168.43.101", "mac", "3c:28:6d:9a:40:5e", "name", "android-5e1f", "time", since));
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-        server.createContext("/", Box::handle);
-        server.setExecutor(Operator.executor());
-        server.start();
+        setOnline(true);
         startSmb();
+    }
+
+    /** Off: the box's HTTP port is closed (the phone is not on the box's Wi-Fi); on: it answers again. */
+    static void setOnline(boolean online) throws java.io.IOException {
+        if (!online && server != null) {
+            server.stop(0);
+            server = null;
+        } else if (online && server == null) {
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+            server.createContext("/", Box::handle);
+            server.setExecutor(Operator.executor());
+            server.start();
+        }
     }
 
     static void handle(HttpExchange ex) throws java.io.IOException {

@@ -735,6 +735,13 @@ class Operator {
                 case "setBattery":
                     Box.battery = (String) a[0];
                     return null;
+                case "setBoxOnline":
+                    try {
+                        Box.setOnline((Boolean) a[0]);
+                    } catch (java.io.IOException e) {
+                        throw new IllegalStateException(e);
+                    }
+                    return null;
                 case "createUser": {
                     if (users.containsKey((String) a[0])) {
                         throw new IllegalStateException("already registered: " + a[0]);

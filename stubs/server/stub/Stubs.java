@@ -94,4 +94,9 @@ public class Stubs {
     public static void setBattery(String level) {
         call("setBattery", level);
     }
+
+    /** Whether the box answers over HTTP at all (false: its port is closed, as when the phone is not on its Wi-Fi). */
+    public static void setBoxOnline(boolean online) {
+        call("setBoxOnline", online);
+    }
 }

@@ -258,6 +258,7 @@ public class GetIdCertificationActivity extends BaseActivity {
                 else {
                     // Save to the photo directory
                     File cacheFile = new File(PHOTO_FILE_PATH, FILE_NAME);
+                    cacheFile.getParentFile().mkdirs();
                     mFileUri = Uri.fromFile(cacheFile);
                     fos = new FileOutputStream(cacheFile);
                     rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 85, fos);
