@@ -40,14 +40,6 @@ import stub.Stubs;
 /** Jobs 1-6: the update check, phone login, register, forgotten and changed password, logout, binding the box. */
 public class AccountTest extends AppTestBase {
 
-    private static Activity login(String phone, String pw) {
-        Activity login = launch();
-        type(login, R.id.editTxtPhoneNumber, phone);
-        type(login, R.id.editTxtPassword, pw);
-        click(login, R.id.btnLogin);
-        return login;
-    }
-
     private static Activity from(int button, Class<? extends Activity> screen) {
         Activity login = launch();
         click(login, button);

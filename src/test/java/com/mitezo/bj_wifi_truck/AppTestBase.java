@@ -18,6 +18,8 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import com.mitezo.bj_wifi_truck.gui.main.MainActivity;
+
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
@@ -85,12 +87,36 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Waits for the activity to start another one, then opens that one. */
-    public static Activity next(Activity from, Class<? extends Activity> expected) {
+    /** Waits for the activity to start another one and answers its intent. */
+    public static Intent startedBy(Activity from, Class<? extends Activity> expected) {
         Intent[] started = new Intent[1];
         waitFor(() -> started[0] != null || (started[0] = shadowOf(from).getNextStartedActivity()) != null);
         org.junit.Assert.assertEquals(expected.getName(), started[0].getComponent().getClassName());
-        return open(started[0]);
+        return started[0];
+    }
+
+    /** Waits for the activity to start another one, then opens that one. */
+    public static Activity next(Activity from, Class<? extends Activity> expected) {
+        return open(startedBy(from, expected));
+    }
+
+    /** Types phone and password on a new login screen and taps 登录. */
+    public static Activity login(String phone, String password) {
+        Activity login = launch();
+        type(login, R.id.editTxtPhoneNumber, phone);
+        type(login, R.id.editTxtPassword, password);
+        click(login, R.id.btnLogin);
+        return login;
+    }
+
+    /** A new user of this phone (real-name state real) logs in; answers the intent of the main screen login starts. */
+    public static Intent loginIntent(String phone, int real) {
+        Stubs.createUser(phone, "secret1", real);
+        return startedBy(login(phone, "secret1"), MainActivity.class);
+    }
+
+    public static Activity signIn(String phone, int real) {
+        return open(loginIntent(phone, real));
     }
 
     public static void type(Activity a, int id, String text) {

@@ -23,7 +23,7 @@ public class DeviceStatusTest extends SignedInTestBase {
 
     @Test
     public void showsBatteryDevicesAndWifiLevelThenClosesWhenBoxIsGone() {
-        Activity main = loginToMain("13900060001", 1);
+        Activity main = signIn("13900060001", 1);
         Stubs.setBattery("57");
         ShadowWifiManager.setSignalLevelInPercent(1f);
         WifiInfo info = ShadowWifiInfo.newInstance();

@@ -32,7 +32,7 @@ public class ExplorerTest extends SignedInTestBase {
     @Test
     public void browsesPhoneAndBoxOpensDownloadsCopiesAndDeletes() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Activity main = loginToMain("13900060021", 0);
+        Activity main = signIn("13900060021", 0);
         click(main, R.id.layoutVideo);
         Activity ex = next(main, ExplorerActivity.class);
         assertEquals(List.of("手机", "汇盒"), names(ex));

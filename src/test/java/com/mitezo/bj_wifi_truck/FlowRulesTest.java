@@ -69,7 +69,7 @@ public class FlowRulesTest extends AppTestBase {
     @Test
     public void serverRefusesWrongChecksum() throws Exception {
         assertEquals("effcdf6ae5eb2fa2d27416d5f184df9c259a7c79", SecretHelper.getHmacSHA1("Jefe", "what do ya want for nothing?"));
-        FlowTest.loginMain("13905140041");
+        signIn("13905140041", 1);
         JsonObject order = Api.getInstance().buyQuota(pairs("id", "1", "method", "1")).getAsJsonObject("data");
         String id = order.get("id").getAsString();
         String right = SecretHelper.getHmacSHA1(order.get("otp").getAsString(), id + "T1" + "1700000000");

@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.mitezo.bj_wifi_truck.gui.main.MainActivity;
 import com.mitezo.bj_wifi_truck.gui.networkLimit.FlowQueryActivity;
 import com.mitezo.bj_wifi_truck.gui.networkLimit.FlowStasActivity;
 import com.mitezo.casa.network.Network;
@@ -25,15 +24,6 @@ import stub.Stubs;
 public class FlowTest extends AppTestBase {
 
     /** A verified user logs in; the login binds the box, then Main opens. */
-    static Activity loginMain(String mobile) {
-        Stubs.createUser(mobile, "secret1", 1);
-        Activity login = launch();
-        type(login, R.id.editTxtPhoneNumber, mobile);
-        type(login, R.id.editTxtPassword, "secret1");
-        click(login, R.id.btnLogin);
-        return next(login, MainActivity.class);
-    }
-
     static String text(Activity a, int id) {
         return text(a.getWindow().getDecorView(), id);
     }
@@ -58,7 +48,7 @@ public class FlowTest extends AppTestBase {
     @Test
     public void flowQueryShowsUsageAndReminder() {
         int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
-        Activity main = loginMain("13905140002");
+        Activity main = signIn("13905140002", 1);
         Stubs.recordUsage("13905140002", today, 2048);
         Activity q = query(main);
         assertEquals("0KB", text(q, R.id.txtRemainValue));
@@ -72,7 +62,7 @@ public class FlowTest extends AppTestBase {
     @Test
     public void flowStatsListsEachDay() {
         int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
-        Activity main = loginMain("13905140003");
+        Activity main = signIn("13905140003", 1);
         Stubs.recordUsage("13905140003", today, 512);
         Activity q = query(main);
         click(q, R.id.btnFlowStas);
@@ -87,7 +77,7 @@ public class FlowTest extends AppTestBase {
 
     @Test
     public void failedLoadToastsAndCloses() {
-        Activity main = loginMain("13905140004");
+        Activity main = signIn("13905140004", 1);
         Network.getInstance().getCookieManager().getCookieStore().removeAll();
         click(main, R.id.btnDevice);
         Activity q = next(main, FlowQueryActivity.class);

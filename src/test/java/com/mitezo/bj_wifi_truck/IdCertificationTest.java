@@ -86,7 +86,7 @@ public class IdCertificationTest extends SignedInTestBase {
     }
 
     static Activity openVerification(String phone) {
-        Activity main = loginToMain(phone, 0);
+        Activity main = signIn(phone, 0);
         clickMenuRow(main, "实名认证");
         return next(main, GetIdCertificationActivity.class);
     }

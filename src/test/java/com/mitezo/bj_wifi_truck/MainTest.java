@@ -31,7 +31,7 @@ public class MainTest extends MainTestBase {
 
     @Test
     public void mainScreenBannerMenuButtonsAndExit() {
-        MainActivity main = signIn("13900040001", 1).get();
+        MainActivity main = signInMain("13900040001", 1).get();
         ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
         assertEquals(200, pager.getAdapter().getCount());
         waitFor(() -> pager.getCurrentItem() == 1);
@@ -66,7 +66,7 @@ public class MainTest extends MainTestBase {
 
     @Test
     public void secondBackAfterThreeSecondsOnlyHintsAgain() {
-        MainActivity main = signIn("13900040002", 0).get();
+        MainActivity main = signInMain("13900040002", 0).get();
         back(main);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
         back(main);
@@ -78,7 +78,7 @@ public class MainTest extends MainTestBase {
 
     @Test
     public void unverifiedUserIsToldWhyAndMenuRowsRoute() {
-        MainActivity main = signIn("13900040003", 0).get();
+        MainActivity main = signInMain("13900040003", 0).get();
         App app = App.getInstance();
         String[] texts = {"请点击右上角进行实名认证", null, "实名认证信息正在审核中...", "SN 异常", "审核未通过，请重新提交！"};
         for (int real : new int[]{0, 2, 3, 4}) {

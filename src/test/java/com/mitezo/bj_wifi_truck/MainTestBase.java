@@ -1,6 +1,5 @@
 package com.mitezo.bj_wifi_truck;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,21 +16,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import stub.Stubs;
 
 /** Signs a new user in from the launcher; keeps Main's controller so a test can leave Main and come back. */
 public abstract class MainTestBase extends AppTestBase {
 
-    public static ActivityController<MainActivity> signIn(String phone, int real) {
-        Stubs.createUser(phone, "pw" + phone, real);
-        Activity login = launch();
-        type(login, R.id.editTxtPhoneNumber, phone);
-        type(login, R.id.editTxtPassword, "pw" + phone);
-        click(login, R.id.btnLogin);
-        Intent[] started = new Intent[1];
-        waitFor(() -> started[0] != null || (started[0] = shadowOf(login).getNextStartedActivity()) != null);
-        assertEquals(MainActivity.class.getName(), started[0].getComponent().getClassName());
-        return Robolectric.buildActivity(MainActivity.class, started[0]).setup();
+    public static ActivityController<MainActivity> signInMain(String phone, int real) {
+        return Robolectric.buildActivity(MainActivity.class, loginIntent(phone, real)).setup();
     }
 
     public static ListFragment menu(MainActivity main) {

@@ -24,7 +24,7 @@ public class NotificationTest extends MainTestBase {
     /** The push channel bound at the start reaches the operator at login; only then does a pushed notice arrive. */
     @Test
     public void pushedNotificationDotsTheMenuUntilTheListIsOpened() {
-        ActivityController<MainActivity> controller = signIn("13900040011", 0);
+        ActivityController<MainActivity> controller = signInMain("13900040011", 0);
         MainActivity main = controller.get();
         App app = App.getInstance();
         assertNotNull(app.getBaiduChannelId());

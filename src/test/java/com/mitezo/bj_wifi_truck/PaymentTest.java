@@ -1,6 +1,5 @@
 package com.mitezo.bj_wifi_truck;
 
-import static com.mitezo.bj_wifi_truck.FlowTest.loginMain;
 import static com.mitezo.bj_wifi_truck.FlowTest.reminder;
 import static com.mitezo.bj_wifi_truck.FlowTest.text;
 import static org.junit.Assert.assertEquals;
@@ -87,7 +86,7 @@ public class PaymentTest extends AppTestBase {
 
     @Test
     public void alipayPaysOnlyWhenPaid() throws Exception {
-        Activity submit = submit(buy(loginMain("13905140011")), 1, 0);
+        Activity submit = submit(buy(signIn("13905140011", 1)), 1, 0);
         assertEquals("500M流量包", text(submit, R.id.txtViewBuyTitle));
         click(submit, R.id.btnConfirm);
         waitToast("请先安装支付宝 APK");
@@ -107,7 +106,7 @@ public class PaymentTest extends AppTestBase {
 
     @Test
     public void bankCardPaysOnlyWhenPaid() throws Exception {
-        Activity main = loginMain("13905140021");
+        Activity main = signIn("13905140021", 1);
         Stubs.recordUsage("13905140021", Calendar.getInstance().get(Calendar.DAY_OF_MONTH), 51200);
         Activity submit = submit(buy(main), 0, 1);
         click(submit, R.id.btnConfirm);
@@ -141,7 +140,7 @@ public class PaymentTest extends AppTestBase {
     @Test
     public void orderHistoryListsPaidPurchases() {
         String mobile = "13905140031";
-        Activity buy = buy(loginMain(mobile));
+        Activity buy = buy(signIn(mobile, 1));
         Activity pay = alipay(submit(buy, 0, 0));
         PayTask.setPaid(true);
         click(pay, R.id.btnPay);

@@ -29,7 +29,7 @@ public class ScreensTest extends MainTestBase {
 
     @Test
     public void feedbackShowsLatestQuestionWithReply() {
-        MainActivity main = signIn("13900040021", 0).get();
+        MainActivity main = signInMain("13900040021", 0).get();
         Activity feedback = feedback(main);
         assertEquals(View.GONE, feedback.findViewById(R.id.layoutQuestion).getVisibility());
         type(feedback, R.id.editTextMessage, "   ");
@@ -58,7 +58,7 @@ public class ScreensTest extends MainTestBase {
 
     @Test
     public void aboutShowsVersionMailsSupportAndOpensInfoAndQuestions() {
-        MainActivity main = signIn("13900040022", 0).get();
+        MainActivity main = signInMain("13900040022", 0).get();
         row(main, 4);
         Activity about = next(main, AboutUsActivity.class);
         assertEquals("v1.3.9_2015112501", text(about, R.id.about_us_version));
@@ -84,7 +84,7 @@ public class ScreensTest extends MainTestBase {
     /** The hint is the SSID after its "-" (the whole SSID without one); save answers 设定成功 or the server's error. */
     @Test
     public void deviceSettingHintsSsidAndSavesIt() {
-        MainActivity main = signIn("13900040023", 1).get();
+        MainActivity main = signInMain("13900040023", 1).get();
         Activity setting = setting(main);
         String uid = App.getInstance().getUserId_2();
         assertEquals(uid.substring(uid.length() - 4), hint(setting));

@@ -7,23 +7,12 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.mitezo.bj_wifi_truck.gui.main.MainActivity;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import stub.Stubs;
 
 /** Steps shared by tests that start on the main screen: phone login of a new user, a sliding-menu row, a dialog button. */
 public abstract class SignedInTestBase extends AppTestBase {
-
-    public static Activity loginToMain(String phone, int real) {
-        Stubs.createUser(phone, "secret1", real);
-        Activity login = launch();
-        type(login, R.id.editTxtPhoneNumber, phone);
-        type(login, R.id.editTxtPassword, "secret1");
-        click(login, R.id.btnLogin);
-        return next(login, MainActivity.class);
-    }
 
     public static void clickMenuRow(Activity main, String title) {
         click(main, R.id.btnMenu);
