@@ -21,7 +21,7 @@ public class StartTest extends AppTestBase {
     public void startShowsLoginScreen() {
         Activity login = launch();
         assertEquals(LoginActivity.class, login.getClass());
-        waitFor(() -> !isLoading(login));
+        waitFor(() -> !isLoading());
         StringBuilder screen = new StringBuilder();
         describe(login.getWindow().getDecorView(), screen);
         System.out.println("== " + login.getTitle() + "\n" + screen);
@@ -30,7 +30,7 @@ public class StartTest extends AppTestBase {
         assertTrue(dialog == null || dialog instanceof android.app.ProgressDialog);
     }
 
-    private static boolean isLoading(Activity a) {
+    private static boolean isLoading() {
         android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         return d != null && d.isShowing();
     }
