@@ -12,6 +12,9 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -31,7 +34,9 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -52,6 +57,29 @@ public class AccountTest extends AppTestBase {
 
     private static void waitSms(String phone) {
         waitFor(() -> Stubs.lastSmsCode(phone) != null && !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** The phone's telephony (a system app holding BROADCAST_SMS) delivers the code the way Android does it. */
+    private static void receiveSms(Activity screen, String code) throws Exception {
+        PackageInfo phone = new PackageInfo();
+        phone.packageName = "com.android.phone";
+        phone.applicationInfo = new ApplicationInfo();
+        phone.applicationInfo.packageName = phone.packageName;
+        phone.requestedPermissions = new String[] {"android.permission.BROADCAST_SMS"};
+        phone.requestedPermissionsFlags = new int[] {PackageInfo.REQUESTED_PERMISSION_GRANTED};
+        shadowOf(screen.getPackageManager()).installPackage(phone);
+        // an SMS-DELIVER PDU: no SMSC, sender 10690000, UCS-2 text "验证码" + code
+        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+        pdu.write(new byte[] {0x00, 0x04, 0x08, (byte) 0x81, 0x01, (byte) 0x96, 0x00, 0x00, 0x00, 0x08,
+                0x62, 0x21, 0x51, 0x22, 0x02, 0x00, 0x23});
+        byte[] text = ("验证码" + code).getBytes(StandardCharsets.UTF_16BE);
+        pdu.write(text.length);
+        pdu.write(text);
+        Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED")
+                .putExtra("pdus", new Object[] {pdu.toByteArray()}).putExtra("format", "3gpp");
+        screen.createPackageContext(phone.packageName, 0).sendBroadcast(sms, "android.permission.RECEIVE_SMS");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(code, text(screen, R.id.editTextVerifyCode));
     }
 
     @Test
@@ -92,7 +120,7 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void registerBySmsCode() {
+    public void registerBySmsCode() throws Exception {
         String phone = "13900000321";
         Activity register = from(R.id.btnRegister, RegisterActivity.class);
         type(register, R.id.editTxtPhoneNumber, phone);
@@ -104,7 +132,7 @@ public class AccountTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertTrue(countdown.getVisibility() == View.GONE && countdown.isEnabled());
 
-        type(register, R.id.editTextVerifyCode, Stubs.lastSmsCode(phone));
+        receiveSms(register, Stubs.lastSmsCode(phone));
         type(register, R.id.editTxtPassword, "secret1");
         type(register, R.id.editTxtVerifyPassword, "secret1");
         click(register, R.id.btnRegister);
@@ -142,14 +170,14 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void forgotPasswordResetsItAndNewPasswordLogsIn() {
+    public void forgotPasswordResetsItAndNewPasswordLogsIn() throws Exception {
         String phone = "13900000341";
         Stubs.createUser(phone, "secret1", 0);
         Activity find = from(R.id.btnForgetPassword, FindPasswordActivity.class);
         type(find, R.id.editTxtPhoneNumber, phone);
         click(find, R.id.getSmsBtn);
         waitSms(phone);
-        type(find, R.id.editTextVerifyCode, Stubs.lastSmsCode(phone));
+        receiveSms(find, Stubs.lastSmsCode(phone));
         click(find, R.id.btnNextStep);
         Activity reset = next(find, ChangePasswordActivity.class);
         assertEquals("密码重置", text(reset, R.id.txtViewTitle));
