@@ -85,8 +85,23 @@ public class ExplorerTest extends SignedInTestBase {
 
         back(ex);
         assertEquals(List.of("手机", "汇盒"), names(ex));
+        // the root list is no folder: a long press there offers no paste
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        ex.findViewById(R.id.tf_main_LinearLayout).performLongClick();
+        assertSame(menu, ShadowAlertDialog.getLatestAlertDialog());
         back(ex);
         assertTrue(ex.isFinishing());
+    }
+
+    @Test
+    public void phoneEntryWithoutStorageSaysSo() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        Activity main = signIn("13900060022", 0);
+        click(main, R.id.layoutVideo);
+        Activity ex = next(main, ExplorerActivity.class);
+        tap(ex, "手机");
+        waitToast("手机存储不可用");
+        assertEquals(List.of("手机", "汇盒"), names(ex));
     }
 
     static List<String> names(Activity ex) {

@@ -235,6 +235,7 @@ public class ExplorerActivity extends BaseActivity implements AdapterView.OnItem
 			}
 		} catch (Exception e) {
 			Logger.e(TAG, "" + e);
+			stopLoad();
 		}
 	}
 
@@ -344,12 +345,13 @@ public class ExplorerActivity extends BaseActivity implements AdapterView.OnItem
 	}
 
 	/**
-	 * Long press on empty space only offers paste, and only once something has been copied.
+	 * Long press on empty space only offers paste, and only inside a folder once something has been
+	 * copied.
 	 */
 	@Override
 	public boolean onLongClick(View v) {
 		String[] array = null;
-		if (mCutOrCopyWrapFile != null) {
+		if (mCutOrCopyWrapFile != null && mCurrentPathWrapFile != null) {
 			array = mPasteArray;
 		}
 		showLongClickDialog(array, null);
@@ -423,6 +425,10 @@ public class ExplorerActivity extends BaseActivity implements AdapterView.OnItem
 				if (getResources().getString(R.string.huihe).equals(wrapFile.getName())) {
 					wrapFile = new WrapFile(mDeviceTFApi.getRoot());
 				} else if (getResources().getString(R.string.phone).equals(wrapFile.getName())) {
+					if (mSDCardPath == null) {
+						Toast.makeText(mContext, R.string.phone_storage_unavailable, Toast.LENGTH_SHORT).show();
+						return;
+					}
 					wrapFile = new WrapFile(new File(mSDCardPath));
 				}
 			}
@@ -539,8 +545,7 @@ public class ExplorerActivity extends BaseActivity implements AdapterView.OnItem
 	public void showCopyProgressDialog(final WrapFile src, final WrapFile tar,final boolean open) {
 		boolean has = false;
 		if(!open){
-			// mCurrentPathWrapFile must be non-null here, so paste is only reached inside a
-			// folder.
+			// mCurrentPathWrapFile is non-null here: paste is only offered inside a folder.
 			List<WrapFile> list = mCurrentPathWrapFile.listFiles();
 			if (!(null == list || 0 == list.size())) {
 				for (WrapFile wf : list) {

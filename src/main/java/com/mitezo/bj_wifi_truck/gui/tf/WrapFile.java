@@ -31,7 +31,7 @@ public class WrapFile {
   private boolean isSmbFileType;
   private boolean isExplorerRoot = false;
   private String explorerRootName;
-  private boolean mCopyCancle;
+  private volatile boolean mCopyCancle;
 
   public static interface CopyListener {
     void copyed();
@@ -215,7 +215,8 @@ public class WrapFile {
       }
     } else {
       File[] fs = file.listFiles();
-      for (File f : fs) {
+      // null when the folder cannot be listed: it is shown empty.
+      for (File f : fs == null ? new File[0] : fs) {
         listFiles.add(new WrapFile(f));
       }
     }
@@ -316,13 +317,13 @@ public class WrapFile {
 
   private WrapFile copy(InputStream in, OutputStream out, WrapFile saved, CopyListener copyListener)
       throws IOException {
-    // This refresh runs after the output stream is opened but before any bytes are written.
-    saved.initData();
     try {
+      // This refresh runs after the output stream is opened but before any bytes are written.
+      saved.initData();
       int numread;
       byte[] buf = new byte[8192];
 
-      int count = 0;
+      long count = 0;
       // Progress is measured against this source's cached length from initData.
       long length = length();
       while (!mCopyCancle) {
@@ -358,6 +359,8 @@ public class WrapFile {
 
     } catch (Exception e) {
       //因为开始复制后出现异常.所以要删除已复制成功的数据.
+      in.close();
+      out.close();
       saved.delete();
       e.printStackTrace();
       throw e;
