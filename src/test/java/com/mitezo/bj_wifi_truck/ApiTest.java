@@ -2,6 +2,9 @@ package com.mitezo.bj_wifi_truck;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import com.google.gson.JsonParser;
 import com.mitezo.bj_wifi_truck.api.Api;
@@ -12,6 +15,7 @@ import org.junit.Test;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 /** The rules under every server call: Api.verify (reached through getVersion) and Api.detecLocalDevice. */
 public class ApiTest extends AppTestBase {
@@ -65,5 +69,13 @@ public class ApiTest extends AppTestBase {
         assertEquals("fail", api.detecLocalDevice(JsonParser.parseString(
                 "{\"devices\":[" + unreachable + "]}").getAsJsonObject()));
         assertEquals("fail", api.detecLocalDevice(JsonParser.parseString("{\"devices\":[]}").getAsJsonObject()));
+        // the box answers the authorized request with its error: that error is broadcast
+        assertEquals("fail", api.detecLocalDevice(JsonParser.parseString(
+                "{\"devices\":[" + unreachable.replace("127.0.0.1:1", "127.0.0.1") + "]}").getAsJsonObject()));
+        List<Intent> sent = shadowOf(App.getInstance()).getBroadcastIntents();
+        Intent error = sent.get(sent.size() - 1);
+        assertEquals(Api.ACTION_DEVICE, error.getAction());
+        assertEquals(6001, error.getIntExtra(Api.DEVICE_ERR_NO, 0));
+        assertEquals("授权信息无效", error.getStringExtra(Api.DEVICE_ERR_MSG));
     }
 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -84,6 +85,16 @@ public abstract class AppTestBase {
             }
         } catch (ClassNotFoundException e) {
             throw new RuntimeException(e);
+        }
+    }
+
+    /** The same screen built again from saved state, as after a rotation. */
+    public static Activity rotated(Activity a) {
+        BUILDING.writeLock().lock();
+        try {
+            return Robolectric.buildActivity(a.getClass(), a.getIntent()).setup(new Bundle()).get();
+        } finally {
+            BUILDING.writeLock().unlock();
         }
     }
 

@@ -42,6 +42,8 @@ public class DeviceStatusTest extends SignedInTestBase {
                     + " " + ((TextView) row.findViewById(R.id.device_status_ip)).getText() + " " + ((TextView) row.findViewById(R.id.device_status_mac)).getText());
             TextView label = status.findViewById(R.id.device_status_wifi_power);
             assertEquals("WIFI 信号: 极强", label.getText().toString());
+            ListView turned = rotated(status).findViewById(R.id.deivce_status_list);
+            waitFor(() -> turned.getAdapter() != null && turned.getAdapter().getCount() == 2);
             ShadowWifiManager.setSignalLevelInPercent(0.25f);
             status.sendBroadcast(new Intent(WifiManager.RSSI_CHANGED_ACTION));
             waitFor(() -> "WIFI 信号: 不好".equals(label.getText().toString()));

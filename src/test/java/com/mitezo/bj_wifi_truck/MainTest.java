@@ -19,6 +19,7 @@ import com.mitezo.bj_wifi_truck.gui.networkLimit.FlowQueryActivity;
 import com.mitezo.bj_wifi_truck.gui.tf.ExplorerActivity;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -31,7 +32,8 @@ public class MainTest extends MainTestBase {
 
     @Test
     public void mainScreenBannerMenuButtonsAndExit() {
-        MainActivity main = signInMain("13900040001", 1).get();
+        ActivityController<MainActivity> controller = signInMain("13900040001", 1);
+        MainActivity main = controller.get();
         ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
         assertEquals(200, pager.getAdapter().getCount());
         waitFor(() -> pager.getCurrentItem() == 1);
@@ -62,6 +64,12 @@ public class MainTest extends MainTestBase {
         assertFalse(main.isFinishing());
         back(main);
         assertTrue(main.isFinishing());
+        // once the screen is gone the banner stands still
+        controller.pause().stop().destroy();
+        int page = pager.getCurrentItem();
+        long end = System.currentTimeMillis() + MainActivity.BANNER_ROTATE_INTERVAL + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals(page, pager.getCurrentItem());
     }
 
     @Test

@@ -48,6 +48,8 @@ public class NotificationTest extends MainTestBase {
         View item = listView.getAdapter().getView(0, null, listView);
         assertEquals("维护通知", ((TextView) item.findViewById(R.id.notification_title)).getText().toString());
         assertEquals("今晚十点汇盒服务维护", ((TextView) item.findViewById(R.id.notification_content)).getText().toString());
+        ListView turned = (ListView) rotated(list).findViewById(R.id.notification_list);
+        waitFor(() -> turned.getAdapter() != null && turned.getAdapter().getCount() == 1);
         click(list, R.id.btnBack);
         assertTrue(list.isFinishing());
 

@@ -68,6 +68,11 @@ public class ScreensTest extends MainTestBase {
         assertEquals("mailto", mail.getData().getScheme());
         assertEquals("support@company.example", mail.getData().getSchemeSpecificPart());
         assertEquals("问题回报版本：v1.3.9_2015112501 帐号：13900040022", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        // a phone with no mail app
+        shadowOf(about.getApplication()).checkActivities(true);
+        click(about, R.id.about_us_email);
+        waitToast("没有可以发送邮件的应用");
+        shadowOf(about.getApplication()).checkActivities(false);
 
         openAndBack(about, R.id.about_app_info, AppInfoActivity.class);
         openAndBack(about, R.id.about_app_question, AppQuestionActivity.class);

@@ -252,13 +252,12 @@ public class Api {
         } catch (NetworkException e) {
             // do nothing
         } catch (ApiException e) {
-            if (authReponse != null) {
-                Intent intent = new Intent();
-                intent.setAction(ACTION_DEVICE);
-                intent.putExtra(DEVICE_ERR_NO, authReponse.get("errno").getAsInt());
-                intent.putExtra(DEVICE_ERR_MSG, authReponse.get("errmsg").getAsString());
-                App.getInstance().sendBroadcast(intent);
-            }
+            // verify threw, so the device's error number and message come from the exception.
+            Intent intent = new Intent();
+            intent.setAction(ACTION_DEVICE);
+            intent.putExtra(DEVICE_ERR_NO, e.getErrNo());
+            intent.putExtra(DEVICE_ERR_MSG, e.getErrMessage());
+            App.getInstance().sendBroadcast(intent);
         }
     }
 

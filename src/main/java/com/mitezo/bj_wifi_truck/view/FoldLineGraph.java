@@ -55,9 +55,9 @@ public class FoldLineGraph extends View
         float now_target_y = 0, next_target_y = 0;
         // -1 表示該日無資料,不畫到該點的線段
         for (int i = 0; i < MONTH_DATE_COUNT - 1; i++) {
-            // Segment i joins day i to day i+1, so the loop runs 30 times. Only the end point is
-            // tested against -1.
-            if (mStrength[i + 1] != -1.0) {
+            // Segment i joins day i to day i+1, so the loop runs 30 times. Both ends are tested
+            // against -1.
+            if (mStrength[i] != -1.0 && mStrength[i + 1] != -1.0) {
                 // A value of 0.25 with height 200 maps to y = 0.75 * 200 = 150.
                 now_target_y = (float)( 1 - mStrength[i]) * height;
                 next_target_y = (float)( 1 - mStrength[i + 1]) * height;

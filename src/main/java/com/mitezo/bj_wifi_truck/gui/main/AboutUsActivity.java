@@ -1,11 +1,13 @@
 package com.mitezo.bj_wifi_truck.gui.main;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.mitezo.bj_wifi_truck.App;
 import com.mitezo.bj_wifi_truck.R;
@@ -76,8 +78,11 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
                 String username = mApp.getUserPhoneNumber();
                 String email_title = "问题回报版本："+v_name +" 帐号："+ username;
                 emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, email_title);
-                // Throws ActivityNotFoundException when no app on the device handles mailto.
-                startActivity(emailIntent);//问题寄件
+                try {
+                    startActivity(emailIntent);//问题寄件
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(mContext, R.string.no_mail_app, Toast.LENGTH_SHORT).show();
+                }
 
                 break;
         }

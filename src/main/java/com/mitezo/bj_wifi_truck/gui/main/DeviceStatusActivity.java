@@ -60,11 +60,7 @@ public class DeviceStatusActivity extends BaseActivity {
         mContext = this;
 
         setContentView(R.layout.activity_device_status);
-        // The adapter is created only on a fresh start. After recreation with saved state it stays
-        // null, so the list has no adapter and the setData call is skipped by its null check.
-        if (null == savedInstanceState) {
-            mDevicesAdapter = new DevicesAdapter(mContext);
-        }
+        mDevicesAdapter = new DevicesAdapter(mContext);
 
         // Must run after the adapter is created, because initView hands it to the ListView.
         initView();

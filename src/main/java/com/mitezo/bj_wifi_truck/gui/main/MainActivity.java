@@ -126,6 +126,7 @@ public class MainActivity extends BaseMenuActivity {
         unregisterReceiver(mReceiver);
         // Drops any pending flag reset so it cannot run after the activity is gone.
         mHandler.removeCallbacks(resetBackRunnable);
+        cancelTimer();
     }
 
     @Override

@@ -40,11 +40,7 @@ public class NotificationListActivity extends BaseActivity {
         mApp = (App) getApplicationContext();
         setContentView(R.layout.activity_notification_list);
 
-        // When restored from saved state no adapter is created. onSuccess then skips both the list
-        // update and clearing the flag.
-        if (savedInstanceState == null) {
-            mNotificationAdapter = new NotificationAdapter(mContext);
-        }
+        mNotificationAdapter = new NotificationAdapter(mContext);
         initView();
         loadNotificationList();
     }
