@@ -92,6 +92,8 @@ class Operator {
     static final Map<String, Long> smsTimes = new HashMap<>();
     static String apkVer = "v1.3.9", apkUrl = HOST + "/apk/app-v1.3.9.apk";
     static int seq = 10000;
+    /** false: every call of the operator's API fails (HTTP 404), as when its server can't be reached. */
+    static boolean online = true;
 
     static void start() throws Exception {
         for (int i = 1; i <= 5; i++) {
@@ -169,6 +171,8 @@ class Operator {
                     out = weixin(path, p);
                 } else if (host.equals("graph.qq.com")) {
                     out = qq(path, p);
+                } else if (!online) {
+                    out = null;
                 } else {
                     out = api(ex, path, p);
                 }
@@ -734,6 +738,9 @@ class Operator {
                     return null;
                 case "setBattery":
                     Box.battery = (String) a[0];
+                    return null;
+                case "setOperatorOnline":
+                    online = (Boolean) a[0];
                     return null;
                 case "setBoxOnline":
                     try {

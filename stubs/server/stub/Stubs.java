@@ -95,6 +95,11 @@ public class Stubs {
         call("setBattery", level);
     }
 
+    /** Whether the operator's API answers (false: each call fails, as when its server can't be reached). */
+    public static void setOperatorOnline(boolean online) {
+        call("setOperatorOnline", online);
+    }
+
     /** Whether the box answers over HTTP at all (false: its port is closed, as when the phone is not on its Wi-Fi). */
     public static void setBoxOnline(boolean online) {
         call("setBoxOnline", online);

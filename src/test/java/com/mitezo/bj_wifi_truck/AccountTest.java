@@ -35,7 +35,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -60,7 +62,8 @@ public class AccountTest extends AppTestBase {
     }
 
     /** The phone's telephony (a system app holding BROADCAST_SMS) delivers the code the way Android does it. */
-    private static void receiveSms(Activity screen, String code) throws Exception {
+    /** An incoming SMS with this text, as the phone app broadcasts it. */
+    private static void receiveSms(Activity screen, String body) throws Exception {
         PackageInfo phone = new PackageInfo();
         phone.packageName = "com.android.phone";
         phone.applicationInfo = new ApplicationInfo();
@@ -68,34 +71,37 @@ public class AccountTest extends AppTestBase {
         phone.requestedPermissions = new String[] {"android.permission.BROADCAST_SMS"};
         phone.requestedPermissionsFlags = new int[] {PackageInfo.REQUESTED_PERMISSION_GRANTED};
         shadowOf(screen.getPackageManager()).installPackage(phone);
-        // an SMS-DELIVER PDU: no SMSC, sender 10690000, UCS-2 text "验证码" + code
+        // an SMS-DELIVER PDU: no SMSC, sender 10690000, UCS-2 text
         ByteArrayOutputStream pdu = new ByteArrayOutputStream();
         pdu.write(new byte[] {0x00, 0x04, 0x08, (byte) 0x81, 0x01, (byte) 0x96, 0x00, 0x00, 0x00, 0x08,
                 0x62, 0x21, 0x51, 0x22, 0x02, 0x00, 0x23});
-        byte[] text = ("验证码" + code).getBytes(StandardCharsets.UTF_16BE);
+        byte[] text = body.getBytes(StandardCharsets.UTF_16BE);
         pdu.write(text.length);
         pdu.write(text);
         Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED")
                 .putExtra("pdus", new Object[] {pdu.toByteArray()}).putExtra("format", "3gpp");
         screen.createPackageContext(phone.packageName, 0).sendBroadcast(sms, "android.permission.RECEIVE_SMS");
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(code, text(screen, R.id.editTextVerifyCode));
     }
 
     @Test
-    public void newerServerVersionOffersDownload() {
-        String url = "https://api.service.example/apk/app-v1.4.0.apk";
-        Stubs.setApk("v1.4.0", url);
+    public void newerServerVersionOffersDownload() throws Exception {
+        String url = "https://api.service.example/apk/app-v1.3.10.apk";
+        Stubs.setApk("v1.3.10", url);
         try {
             Activity login = launch();
+            // an earlier download is still there: it makes way for the new one
+            File old = new File(login.getExternalFilesDir(null), "install.apk");
+            Files.writeString(old.toPath(), "v1.3.9");
             waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)
                     && ShadowAlertDialog.getLatestAlertDialog() != null);
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            assertTrue(shadowOf(dialog).getMessage().toString().endsWith("v1.4.0"));
+            assertTrue(shadowOf(dialog).getMessage().toString().endsWith("v1.3.10"));
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             DownloadManager dm = (DownloadManager) login.getSystemService(Context.DOWNLOAD_SERVICE);
             assertEquals(1, shadowOf(dm).getRequestCount());
+            assertFalse(old.exists());
         } finally {
             Stubs.setApk("v1.3.9", "https://api.service.example/apk/app-v1.3.9.apk");
         }
@@ -132,7 +138,11 @@ public class AccountTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertTrue(countdown.getVisibility() == View.GONE && countdown.isEnabled());
 
-        receiveSms(register, Stubs.lastSmsCode(phone));
+        // another SMS leaves the field alone; the code is read from a message with other numbers
+        receiveSms(register, "您本月话费余额 12.50 元");
+        assertEquals("", text(register, R.id.editTextVerifyCode));
+        receiveSms(register, "您的验证码是" + Stubs.lastSmsCode(phone) + "，5分钟内有效");
+        assertEquals(Stubs.lastSmsCode(phone), text(register, R.id.editTextVerifyCode));
         type(register, R.id.editTxtPassword, "secret1");
         type(register, R.id.editTxtVerifyPassword, "secret1");
         click(register, R.id.btnRegister);
@@ -177,7 +187,8 @@ public class AccountTest extends AppTestBase {
         type(find, R.id.editTxtPhoneNumber, phone);
         click(find, R.id.getSmsBtn);
         waitSms(phone);
-        receiveSms(find, Stubs.lastSmsCode(phone));
+        receiveSms(find, "验证码" + Stubs.lastSmsCode(phone));
+        assertEquals(Stubs.lastSmsCode(phone), text(find, R.id.editTextVerifyCode));
         click(find, R.id.btnNextStep);
         Activity reset = next(find, ChangePasswordActivity.class);
         assertEquals("密码重置", text(reset, R.id.txtViewTitle));

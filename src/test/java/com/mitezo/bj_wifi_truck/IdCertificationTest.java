@@ -10,13 +10,17 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.mitezo.bj_wifi_truck.gui.login.GetIdCertificationActivity;
 import com.mitezo.bj_wifi_truck.gui.main.ScannerActivity;
@@ -29,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileNotFoundException;
 
 import javax.imageio.ImageIO;
 
@@ -91,7 +96,7 @@ public class IdCertificationTest extends SignedInTestBase {
         return next(main, GetIdCertificationActivity.class);
     }
 
-    /** Camera: the camera app writes a JPEG (EXIF: turned 90 degrees) where the intent points; else one is picked from the gallery. */
+    /** Camera: the camera app writes a JPEG (EXIF: turned 90 degrees) where the intent points; else the gallery hands a content uri of one with no EXIF. */
     static void takePhoto(Activity cert, boolean camera) throws Exception {
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         click(cert, R.id.btnTakePhoto);
@@ -103,17 +108,30 @@ public class IdCertificationTest extends SignedInTestBase {
         } while (!(camera ? MediaStore.ACTION_IMAGE_CAPTURE : Intent.ACTION_GET_CONTENT).equals(request.intent.getAction()));
         File file = camera ? MediaProvider.shot : new File(cert.getExternalFilesDir(null), "id.jpg");
         ImageIO.write(new BufferedImage(48, 32, BufferedImage.TYPE_INT_RGB), "jpg", file);
-        ExifInterface exif = new ExifInterface(file.getPath());
-        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
-        exif.saveAttributes();
-        shadowOf(cert).receiveResult(request.intent, Activity.RESULT_OK, camera ? null : new Intent().setData(Uri.fromFile(file)));
+        if (camera) {
+            ExifInterface exif = new ExifInterface(file.getPath());
+            exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+            exif.saveAttributes();
+        }
+        MediaProvider.picked = file;
+        shadowOf(cert).receiveResult(request.intent, Activity.RESULT_OK,
+                camera ? null : new Intent().setData(Uri.parse("content://media/external/images/media/2")));
         Dialog compressing = ShadowDialog.getLatestDialog();
         waitFor(() -> !compressing.isShowing());
+        // the preview is the photo as saved: turned upright for the camera's
+        Bitmap preview = ((BitmapDrawable) ((ImageView) cert.findViewById(R.id.ViewUserPicture)).getDrawable()).getBitmap();
+        assertEquals(camera ? 32 : 48, preview.getWidth());
     }
 
     /** The phone's media store: Android hands the camera a content: uri for the app's file: output (targetSdk 22). */
     public static class MediaProvider extends ContentProvider {
         static File shot;
+        static File picked;
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(picked, ParcelFileDescriptor.MODE_READ_ONLY);
+        }
 
         @Override
         public Bundle call(String method, String arg, Bundle extras) {

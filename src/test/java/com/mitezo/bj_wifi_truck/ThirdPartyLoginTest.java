@@ -2,8 +2,10 @@ package com.mitezo.bj_wifi_truck;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -13,9 +15,11 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.mitezo.bj_wifi_truck.gui.login.GetQQIdAsync;
 import com.mitezo.bj_wifi_truck.gui.login.QQEntryActivity;
 import com.mitezo.bj_wifi_truck.gui.login.RegisterActivity;
 import com.mitezo.bj_wifi_truck.gui.main.MainActivity;
+import com.mitezo.bj_wifi_truck.wxapi.GetUserInfoAsync;
 import com.mitezo.bj_wifi_truck.wxapi.WXEntryActivity;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
@@ -23,6 +27,7 @@ import com.tencent.tauth.Tencent;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.Stubs;
 
@@ -101,6 +106,27 @@ public class ThirdPartyLoginTest extends AppTestBase {
         click(register, R.id.btnBack);
         click(login, R.id.btnLoginWeChat);
         next(login, RegisterActivity.class);
+    }
+
+    /** No answer from the operator at the registration check, or a token that WeChat or QQ refuses, shows an error and opens no register screen. */
+    @Test
+    public void signInErrorsAreShownNotTakenForNewUsers() {
+        Activity login = launch();
+        Stubs.setOperatorOnline(false);
+        try {
+            click(login, R.id.btnLoginQQ);
+            Activity qq = next(login, QQEntryActivity.class);
+            waitToast(login.getString(R.string.network_fail));
+            assertNull(shadowOf(qq).getNextStartedActivity());
+        } finally {
+            Stubs.setOperatorOnline(true);
+        }
+        new GetUserInfoAsync(login).execute("expired", "o0");
+        waitToast("Environment setting error");
+        ShadowToast.reset();
+        new GetQQIdAsync(login).execute("EXPIRED");
+        waitToast("Environment setting error");
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 
     /** Third-party register: phone and SMS code only (password rows hidden), then Main. */

@@ -17,7 +17,7 @@ import com.mitezo.casa.network.Network;
 
 /**
  * Fetches the WeChat profile, stores nickname, head icon and unionid on App, then checks
- * registration. Result 0 is success, 1 is a network failure.
+ * registration. Result 0 is success, 1 is a network failure or an error reply.
  */
 public class GetUserInfoAsync  extends AsyncTask<String, Void, Integer> {
     public static final String TAG_UNIQUE_ID = "unionid";
@@ -46,6 +46,11 @@ public class GetUserInfoAsync  extends AsyncTask<String, Void, Integer> {
 
             JsonElement jsonElement = new JsonParser().parse(response);
             final JsonObject jsonObject = jsonElement.getAsJsonObject();
+            // An error reply (e.g. an expired token) has errcode and errmsg instead of the fields
+            // below.
+            if (jsonObject.has("errcode")) {
+                return 1;
+            }
             // The response must carry nickname, headimgurl and unionid as strings. Gson's get
             // returns null for a missing key.
             final String nickName = jsonObject.get(TAG_NICKNAME).getAsString();

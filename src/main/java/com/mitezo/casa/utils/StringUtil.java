@@ -1,5 +1,8 @@
 package com.mitezo.casa.utils;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 public class StringUtil {
 
     private static final String TAG = StringUtil.class.getSimpleName();
@@ -19,5 +22,11 @@ public class StringUtil {
             }
         }
         return true;
+    }
+
+    /** 短信验证码：提到“验证码”的短信里第一组 4 到 8 位数字，否则为 null */
+    public static String smsCode(String body) {
+        Matcher m = Pattern.compile("(?<!\\d)\\d{4,8}(?!\\d)").matcher(body);
+        return body.contains("验证码") && m.find() ? m.group() : null;
     }
 }

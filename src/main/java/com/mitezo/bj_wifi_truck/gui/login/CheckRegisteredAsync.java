@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import com.google.gson.JsonObject;
 import com.mitezo.bj_wifi_truck.App;
+import com.mitezo.bj_wifi_truck.R;
 import com.mitezo.bj_wifi_truck.api.Api;
 import com.mitezo.bj_wifi_truck.gui.main.MainActivity;
 import com.mitezo.bj_wifi_truck.util.Animation;
@@ -49,10 +51,11 @@ public class CheckRegisteredAsync extends AsyncTask<String, Void, String> {
 			result = "ok";
 		} catch (NetworkException e) {
 			e.printStackTrace();
-			result = "fail";
+			result = mActivity.getString(R.string.network_fail);
 		} catch (ApiException e) {
 			e.printStackTrace();
-			result = "fail";
+			// 501: this third-party account is not registered yet; any other error is shown
+			result = e.getErrNo() == 501 ? "fail" : e.getErrMessage();
 		}
 		
 		return result;
@@ -72,6 +75,8 @@ public class CheckRegisteredAsync extends AsyncTask<String, Void, String> {
 			if (isFirstPageClose) {
 				mActivity.finish();
 			}
+		} else if (!"fail".equals(result)) {
+			Toast.makeText(mActivity.getApplicationContext(), result, Toast.LENGTH_LONG).show();
 		} else {
 			// 未注册
 			Intent intent = new Intent(mActivity, RegisterActivity.class);

@@ -16,6 +16,7 @@ import com.mitezo.bj_wifi_truck.component.CountdownButton;
 import com.mitezo.bj_wifi_truck.gui.BaseActivity;
 import com.mitezo.bj_wifi_truck.gui.main.ChangePasswordActivity;
 import com.mitezo.bj_wifi_truck.util.Animation;
+import com.mitezo.casa.utils.StringUtil;
 
 public class FindPasswordActivity extends BaseActivity {
 	@SuppressWarnings("unused")
@@ -125,9 +126,13 @@ public class FindPasswordActivity extends BaseActivity {
         		try {
         			Object[] pdus = (Object[]) bundle.get("pdus");
 	        		SmsMessage[] msgs = new SmsMessage[pdus.length];
+	        		String body = "";
 	        		for (int i=0; i < msgs.length; i++) {
 	        			msgs[i] = SmsMessage.createFromPdu((byte[])pdus[i]);
-	        			String number = msgs[i].getMessageBody().replaceAll("\\D+","");
+	        			body += msgs[i].getMessageBody();
+	        		}
+	        		String number = StringUtil.smsCode(body);
+	        		if (number != null) {
 	        			edit_txt_verify_code.setText(number);
 	        		}
         		} catch (Exception e) {

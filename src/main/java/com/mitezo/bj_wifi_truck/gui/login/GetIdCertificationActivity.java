@@ -37,6 +37,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -202,16 +203,29 @@ public class GetIdCertificationActivity extends BaseActivity {
         @Override
         protected Void doInBackground(Void... params) {
             FileOutputStream fos = null;
+            InputStream in = null;
 
             try {
+                // The size is read first, so the photo is decoded once, sampled down towards
+                // PHOTO_SIZE.
                 BitmapFactory.Options options = new BitmapFactory.Options();
-                options.inSampleSize = 4;
-                mBitmap = BitmapFactory.decodeStream(resolver.openInputStream(uri), null, options);
+                options.inJustDecodeBounds = true;
+                in = resolver.openInputStream(uri);
+                BitmapFactory.decodeStream(in, null, options);
+                in.close();
+                options.inJustDecodeBounds = false;
+                options.inSampleSize = Math.max(1, Math.max(options.outWidth, options.outHeight) / PHOTO_SIZE);
+                in = resolver.openInputStream(uri);
+                Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
+                in.close();
 
                 String filePath = uri.toString();
                 filePath = filePath.substring(7, filePath.length());
-                // filePath as "/sdcard/photo_001.jpg"
-                ExifInterface exif = new ExifInterface(filePath);
+                // filePath as "/sdcard/photo_001.jpg" for the camera's file uri. The metadata is
+                // read from the stream, as a gallery hands a content uri.
+                in = resolver.openInputStream(uri);
+                ExifInterface exif = new ExifInterface(in);
+                in.close();
                 int rotate = 0;
 
                 Logger.d(TAG, "filePath: %s", filePath);
@@ -222,8 +236,8 @@ public class GetIdCertificationActivity extends BaseActivity {
                 Logger.d(TAG, "exifOrientation: %s", exifOrientation);
                 Logger.d(TAG, "dateTime: %s", dateTime);
 
-                // get rotate angle
-                int orientation = Integer.parseInt(exifOrientation);
+                // get rotate angle; a photo without the tag is not turned
+                int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                 switch (orientation) {
                     case ExifInterface.ORIENTATION_ROTATE_90:
                         rotate += 90;
@@ -247,7 +261,7 @@ public class GetIdCertificationActivity extends BaseActivity {
                 // rotate 90, 180, 270
                 Bitmap rotatedBitmap =
                         rotateResizeBitmap(
-                                BitmapFactory.decodeStream(resolver.openInputStream(uri)),
+                                bitmap,
                                 rotate
                         );
 
@@ -263,12 +277,26 @@ public class GetIdCertificationActivity extends BaseActivity {
                     fos = new FileOutputStream(cacheFile);
                     rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 85, fos);
                 }
+                fos.close();
+                // The preview shows the photo as it was saved.
+                mBitmap = rotatedBitmap;
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
 
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (in != null) {
+                        in.close();
+                    }
+                    if (fos != null) {
+                        fos.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
 
             return null;
@@ -277,6 +305,9 @@ public class GetIdCertificationActivity extends BaseActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            if (mBitmap == null) {
+                Toast.makeText(getApplicationContext(), R.string.photo_not_saved, Toast.LENGTH_LONG).show();
+            }
             mImageViewUserPhoto.setImageBitmap(mBitmap);
             mProgressDialog.dismiss();
         }
@@ -339,9 +370,9 @@ public class GetIdCertificationActivity extends BaseActivity {
     private static Bitmap rotateResizeBitmap(Bitmap src, float degree) {
         float scale = 0;
         if(src.getWidth() > PHOTO_SIZE) {
-            scale = (float) PHOTO_SIZE / src.getHeight();
-        } else if(src.getHeight() > PHOTO_SIZE) {
             scale = (float) PHOTO_SIZE / src.getWidth();
+        } else if(src.getHeight() > PHOTO_SIZE) {
+            scale = (float) PHOTO_SIZE / src.getHeight();
         }
 
         Matrix matrix = new Matrix();

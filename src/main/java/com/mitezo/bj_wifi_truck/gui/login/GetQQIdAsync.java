@@ -84,8 +84,11 @@ public class GetQQIdAsync extends AsyncTask<String, Void, Integer> {
 
                 mApp.setThirdPartyUserIdQQ(mQQId);
             } catch (JSONException e) {
+                // an error payload has no openid
                 e.printStackTrace();
+                errorStatus = EXCEPTION_UNKNOWN;
             }
+            in.close();
 
         } catch (SocketTimeoutException e) {
             e.printStackTrace();
@@ -96,6 +99,7 @@ public class GetQQIdAsync extends AsyncTask<String, Void, Integer> {
             errorStatus = EXCEPTION_UNKNOWN;
         }
 
+        httpclient.getConnectionManager().shutdown();
         return errorStatus;
     }
 

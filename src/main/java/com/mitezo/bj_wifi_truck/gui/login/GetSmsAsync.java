@@ -60,6 +60,7 @@ public class GetSmsAsync extends AsyncTask<String, Integer, String> {
 
         } catch (ApiException e) {
             e.printStackTrace();
+            msg = e.getErrMessage();
         }
 
         return msg;
@@ -74,7 +75,7 @@ public class GetSmsAsync extends AsyncTask<String, Integer, String> {
             Toast.makeText(mActivity.getApplicationContext(), "传送成功", Toast.LENGTH_LONG).show();
         }
         else {
-            Toast.makeText(mActivity.getApplicationContext(), R.string.network_fail, Toast.LENGTH_LONG).show();
+            Toast.makeText(mActivity.getApplicationContext(), "fail".equals(msg) ? mActivity.getString(R.string.network_fail) : msg, Toast.LENGTH_LONG).show();
         }
     }
 }

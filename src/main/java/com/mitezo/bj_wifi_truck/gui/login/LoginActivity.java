@@ -219,7 +219,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 JsonObject data = result.getAsJsonObject("data");
                 String url = data.get("url").getAsString();
                 String version = data.get("ver").getAsString();
-                int compare = version.compareTo("v1.3.9");
+                int compare = compareVersion(version, "v1.3.9");
                 Logger.d(TAG, "apk url: %s", url);
                 Logger.d(TAG, "server apk ver: %s app ver: %s cmp num: %d", version, "v1.3.9", compare);
                 if (compare > 0 && ENABLE_APP) {
@@ -233,6 +233,20 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 stopLoad();
             }
         });
+    }
+
+    /**
+     * Compares "v1.3.10" and "v1.3.9" number by number, so 10 is newer than 9.
+     */
+    private static int compareVersion(String a, String b) {
+        String[] x = a.replace("v", "").split("\\."), y = b.replace("v", "").split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = Integer.compare(i < x.length ? Integer.parseInt(x[i]) : 0, i < y.length ? Integer.parseInt(y[i]) : 0);
+            if (d != 0) {
+                return d;
+            }
+        }
+        return 0;
     }
 
     /**
@@ -427,6 +441,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         manager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
                         DownloadManager.Request down = new DownloadManager.Request(Uri.parse(url));
                         down.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
+                        // An older download at the same path would make the new one be saved
+                        // under another name, and the old file installed.
+                        new File(getExternalFilesDir(null), APK_NAME).delete();
                         down.setDestinationInExternalFilesDir(mContext, null, APK_NAME);
                         manager.enqueue(down);
                         break;

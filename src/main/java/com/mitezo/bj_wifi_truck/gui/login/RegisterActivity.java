@@ -26,6 +26,7 @@ import com.mitezo.bj_wifi_truck.component.CountdownButton;
 import com.mitezo.bj_wifi_truck.gui.BaseActivity;
 import com.mitezo.bj_wifi_truck.gui.main.MainActivity;
 import com.mitezo.bj_wifi_truck.util.Animation;
+import com.mitezo.casa.utils.StringUtil;
 import com.mitezo.casa.exception.ApiException;
 import com.mitezo.casa.exception.NetworkException;
 
@@ -87,10 +88,14 @@ public class RegisterActivity extends BaseActivity {
 					try {
 						Object[] pdus = (Object[]) bundle.get("pdus");
 						SmsMessage[] msgs = new SmsMessage[pdus.length];
+						String body = "";
 						for (int i = 0; i < msgs.length; i++) {
 							msgs[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
-							// keep only the digits of the message as the verification code
-							String s = msgs[i].getMessageBody().replaceAll("\\D+","");
+							body += msgs[i].getMessageBody();
+						}
+						// only a verification message fills in its code, read from all of its parts
+						String s = StringUtil.smsCode(body);
+						if (s != null) {
 							edit_txt_verify_code.setText(s);
 						}
 
