@@ -78,7 +78,7 @@ public class OrderBuyAdapter extends BaseAdapter {
         return convertView;
     }
 
-    public int getmSelectedPosition() {
+    public int getSelectedPosition() {
         return mSelectedPosition;
     }
 

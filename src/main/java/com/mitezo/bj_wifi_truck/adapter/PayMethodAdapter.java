@@ -95,7 +95,7 @@ public class PayMethodAdapter extends BaseAdapter {
     /**
      * Returns 0 even when the list is empty, so check getCount before using it as an index.
      */
-    public int getmSelectedPosition() {
+    public int getSelectedPosition() {
         return mSelectedPosition;
     }
 

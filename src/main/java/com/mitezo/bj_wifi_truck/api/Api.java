@@ -74,7 +74,7 @@ public class Api {
     // POST: 发送问题
     private static final String API_ASK = "/member/ask";
     // GET: FAQ列表
-    private static final String APi_FAQ = "/member/faq";
+    private static final String API_FAQ = "/member/faq";
 
     /**
      * Broadcast action and extra keys for device errors found during local device detection.
@@ -229,7 +229,7 @@ public class Api {
         String cp = device.get("cp").getAsString();
         String cs = device.get("cs").getAsString();
 
-        JsonObject authReponse = null;
+        JsonObject authResponse = null;
 
         // 检查设备是否在线
         // 1、检查设备是否存活(version_api)
@@ -243,12 +243,12 @@ public class Api {
             // /getVersion becomes one ending in /authorizedRequest.
             version_api = version_api.replace("getVersion", "authorizedRequest");
 
-            authReponse = authorizedRequest(version_api, tok, dest_url, cp, cs);
+            authResponse = authorizedRequest(version_api, tok, dest_url, cp, cs);
             // Counted only after the authorized request passes verify, meaning the device answered
             // with status ok.
             statusOkNum += 1;
 
-            authReponse.get("did").getAsString();
+            authResponse.get("did").getAsString();
         } catch (NetworkException e) {
             // do nothing
         } catch (ApiException e) {
@@ -386,6 +386,6 @@ public class Api {
 
     // 获取FAQ列表
     public JsonObject faq() throws NetworkException, ApiException {
-        return verify(Network.getInstance().get(HOST + APi_FAQ));
+        return verify(Network.getInstance().get(HOST + API_FAQ));
     }
 }

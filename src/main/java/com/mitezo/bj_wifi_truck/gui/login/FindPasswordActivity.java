@@ -48,12 +48,12 @@ public class FindPasswordActivity extends BaseActivity {
         filter.addAction(RegisterActivity.GET_SMS_CODE);
         filter.addAction(FindPasswordActivity.CHECK_SMS_CODE_READY);
         filter.addAction("android.provider.Telephony.SMS_RECEIVED");
-        registerReceiver(mReciever, filter);
+        registerReceiver(mReceiver, filter);
     }
 
     @Override
     public void onPause() {
-        unregisterReceiver(mReciever);
+        unregisterReceiver(mReceiver);
         super.onPause();
     }
 	
@@ -79,9 +79,9 @@ public class FindPasswordActivity extends BaseActivity {
 				} else if (edit_txt_verify_code.getText().toString().isEmpty()) {
 					Toast.makeText(getApplicationContext(), "验证码未填写", Toast.LENGTH_LONG).show();
 				} else {
-					String veryCode = edit_txt_verify_code.getText().toString();
+					String verifyCode = edit_txt_verify_code.getText().toString();
 					String phoneNumber = edit_txt_phone_number.getText().toString();
-					String[] params = {veryCode, phoneNumber};
+					String[] params = {verifyCode, phoneNumber};
 					new ForgetPassword2Async(FindPasswordActivity.this).execute(params);
 				}
 			}
@@ -106,7 +106,7 @@ public class FindPasswordActivity extends BaseActivity {
 	}
 	
 	// Receiver
-    private BroadcastReceiver mReciever = new BroadcastReceiver() {
+    private BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
         	Bundle bundle = intent.getExtras();

@@ -61,18 +61,18 @@ public class RegisterActivity extends BaseActivity {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(GET_SMS_CODE);
 		filter.addAction("bindingNotify");
-		registerReceiver(mReciever, filter);
+		registerReceiver(mReceiver, filter);
 		IntentFilter smsFilter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
-		registerReceiver(mReciever, smsFilter, "android.permission.BROADCAST_SMS", null);
+		registerReceiver(mReceiver, smsFilter, "android.permission.BROADCAST_SMS", null);
 	}
 
 	@Override
 	public void onPause() {
-		unregisterReceiver(mReciever);
+		unregisterReceiver(mReceiver);
 		super.onPause();
 	}
 
-	private BroadcastReceiver mReciever = new BroadcastReceiver() {
+	private BroadcastReceiver mReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if(intent.getAction().equals(GET_SMS_CODE)) {
@@ -205,19 +205,19 @@ public class RegisterActivity extends BaseActivity {
 
 		if(mApp.getLoginIdx() == 0){
 			mInputPassword = edit_txt_password.getText().toString();
-			String mInputVerifyPassword = edit_txt_verify_password.getText().toString();
+			String inputVerifyPassword = edit_txt_verify_password.getText().toString();
 			
 			if(mInputPassword.isEmpty()) {
 				Toast.makeText(getApplicationContext(), "密码未填写", Toast.LENGTH_LONG).show();
 				return;
 			} 
 
-			if(mInputVerifyPassword.isEmpty()) {
+			if(inputVerifyPassword.isEmpty()) {
 				Toast.makeText(getApplicationContext(), "确认密码未填写", Toast.LENGTH_LONG).show();
 				return;
 			}
 
-			if(!mInputPassword.equals(mInputVerifyPassword)) {
+			if(!mInputPassword.equals(inputVerifyPassword)) {
 				Toast.makeText(getApplicationContext(), "确认密码不相同", Toast.LENGTH_LONG).show();
 				return;
 			}

@@ -52,7 +52,7 @@ public class DeviceStatusActivity extends BaseActivity {
     /**
      * Written inside call() and read in onSuccess. Stays 0 until a load succeeds.
      */
-    private int mCurrentBattry = 0;
+    private int mCurrentBattery = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -126,7 +126,7 @@ public class DeviceStatusActivity extends BaseActivity {
 
                 // Battery is read before the device list. A non-numeric battery reply throws
                 // NumberFormatException, so the list is never requested.
-                mCurrentBattry = Integer.parseInt(DeviceApi.getInstance().deviceBattery());
+                mCurrentBattery = Integer.parseInt(DeviceApi.getInstance().deviceBattery());
                 return DeviceApi.getInstance().deviceMac();
             }
 
@@ -139,7 +139,7 @@ public class DeviceStatusActivity extends BaseActivity {
                 }
 
                 if (null != mBatteryTextView) {
-                    mBatteryTextView.setText(String.format(BATTERY_PATTERN, mCurrentBattry));
+                    mBatteryTextView.setText(String.format(BATTERY_PATTERN, mCurrentBattery));
                 }
             }
 

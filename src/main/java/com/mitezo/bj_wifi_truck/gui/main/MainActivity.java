@@ -239,10 +239,10 @@ public class MainActivity extends BaseMenuActivity {
 
         });
 
-        // initViewPager must run first, because updatPageContent uses mPager and starts the
+        // initViewPager must run first, because updatePageContent uses mPager and starts the
         // rotation timer.
         initViewPager();
-        updatPageContent();
+        updatePageContent();
     }
 
     private void displayWebPage(String url) {
@@ -298,7 +298,7 @@ public class MainActivity extends BaseMenuActivity {
                             int option = mPager.getCurrentItem();
                             // Steps one page forward. From the last page (199) it jumps back to 0
                             // without animation.
-                            if (option < mLoopBannder.length - 1) {
+                            if (option < mLoopBanner.length - 1) {
                                 mPager.setCurrentItem(++option);
                             } else {
                                 mPager.setCurrentItem(0, false);// 过度动画没有考虑
@@ -329,24 +329,24 @@ public class MainActivity extends BaseMenuActivity {
     /**
      * Only the length is read, as the page count; the elements stay 0.
      */
-    private int[] mLoopBannder = new int[IMAGE_ARRAY.length * BANNER_LOOP_COUNT];
+    private int[] mLoopBanner = new int[IMAGE_ARRAY.length * BANNER_LOOP_COUNT];
 
     /**
      * 轮播内容添加
      */
-    private void updatPageContent() {
+    private void updatePageContent() {
         // Rebuilds every page. Page i shows IMAGE_ARRAY[i % 2], so the 200 pages alternate banner1
         // and banner2.
         mPager.removeAllViews();
         viewList = new ArrayList<View>();
-        for (int i = 0; i < mLoopBannder.length; i++) {
+        for (int i = 0; i < mLoopBanner.length; i++) {
             addFlipperView(IMAGE_ARRAY[i % IMAGE_ARRAY.length]);
         }
 
-        mAdapter = new BannerAdapter(mLoopBannder.length, viewList);
+        mAdapter = new BannerAdapter(mLoopBanner.length, viewList);
         mPager.setAdapter(mAdapter);
         // 启动计时器
-        if (mLoopBannder.length > 0) {
+        if (mLoopBanner.length > 0) {
             cancelTimer();
             startTimer();
         }

@@ -139,9 +139,9 @@ public class NotificationListActivity extends BaseActivity {
                 view = layoutInflater.inflate(R.layout.view_notification,
                         parent, false);
                 holder = new ViewHolder();
-                holder.notifiactionTimeTextView = (TextView) view
+                holder.notificationTimeTextView = (TextView) view
                         .findViewById(R.id.notification_time);
-                holder.notifiactionTitleTextView = (TextView) view
+                holder.notificationTitleTextView = (TextView) view
                         .findViewById(R.id.notification_title);
                 holder.notificationContentTextView = (TextView) view
                         .findViewById(R.id.notification_content);
@@ -156,10 +156,10 @@ public class NotificationListActivity extends BaseActivity {
             JsonObject notificationData = data.get(position).getAsJsonObject();
             String notificationTime = notificationData.get("create_time")
                     .getAsString();
-            holder.notifiactionTimeTextView.setText(notificationTime);
+            holder.notificationTimeTextView.setText(notificationTime);
             String notificationTitle = notificationData.get("title")
                     .getAsString();
-            holder.notifiactionTitleTextView.setText(notificationTitle);
+            holder.notificationTitleTextView.setText(notificationTitle);
             String notificationContent = notificationData.get("content")
                     .getAsString();
             holder.notificationContentTextView.setText(notificationContent);
@@ -167,8 +167,8 @@ public class NotificationListActivity extends BaseActivity {
         }
 
         private class ViewHolder {
-            public TextView notifiactionTimeTextView;
-            public TextView notifiactionTitleTextView;
+            public TextView notificationTimeTextView;
+            public TextView notificationTitleTextView;
             public TextView notificationContentTextView;
         }
     }

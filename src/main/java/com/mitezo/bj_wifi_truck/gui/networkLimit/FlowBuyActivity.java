@@ -35,7 +35,7 @@ public class FlowBuyActivity extends BaseActivity {
     private List<OrderRecord> mOrderBuyList = new ArrayList<>();
     private OrderBuyAdapter mOrderBuyAdapter;
 
-    private BroadcastReceiver mReciever = new BroadcastReceiver() {
+    private BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @SuppressWarnings("unchecked")
         @Override
         public void onReceive(final Context context, final Intent intent) {
@@ -65,12 +65,12 @@ public class FlowBuyActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        registerReceiver(mReciever, new IntentFilter(FlowBuyActivity.TAG_QUERY_BUY_ITEM));
+        registerReceiver(mReceiver, new IntentFilter(FlowBuyActivity.TAG_QUERY_BUY_ITEM));
     }
 
     @Override
     public void onPause() {
-        unregisterReceiver(mReciever);
+        unregisterReceiver(mReceiver);
         super.onPause();
     }
 
@@ -96,7 +96,7 @@ public class FlowBuyActivity extends BaseActivity {
         mBtnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                int selectedIdx = mOrderBuyAdapter.getmSelectedPosition();
+                int selectedIdx = mOrderBuyAdapter.getSelectedPosition();
                 Intent intent = new Intent(FlowBuyActivity.this, OrderSubmitActivity.class);
                 intent.putExtra(OrderSubmitActivity.TAG_ORDER_SELECT, (Parcelable) mOrderBuyList.get(selectedIdx));
                 startActivity(intent, Animation.getPageSlideInAnim(FlowBuyActivity.this));

@@ -47,7 +47,7 @@ public class FlowQueryActivity extends BaseActivity {
     private TextView mTxtViewLimit;
     private double[] testStrength = new double[31];
 
-    private BroadcastReceiver mReciever = new BroadcastReceiver() {
+    private BroadcastReceiver mReceiver = new BroadcastReceiver() {
 
         @Override
         public void onReceive(final Context context, final Intent intent) {
@@ -94,7 +94,7 @@ public class FlowQueryActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        registerReceiver(mReciever, new IntentFilter(FlowQueryActivity.TAG_FLOW_QUERY));
+        registerReceiver(mReceiver, new IntentFilter(FlowQueryActivity.TAG_FLOW_QUERY));
         startLoad("正在加载...", "系统正在处理您的请求");
         GetQuotaUsageAsync controlAsync = new GetQuotaUsageAsync(this);
         controlAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -102,7 +102,7 @@ public class FlowQueryActivity extends BaseActivity {
 
     @Override
     public void onPause() {
-        unregisterReceiver(mReciever);
+        unregisterReceiver(mReceiver);
         super.onPause();
     }
 

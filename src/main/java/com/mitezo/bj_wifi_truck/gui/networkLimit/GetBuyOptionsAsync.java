@@ -37,8 +37,8 @@ public class GetBuyOptionsAsync extends AsyncTask<Void, Void, Void> {
             JsonArray data = Api.getInstance()
                     .getPricePlanItem()
                     .getAsJsonArray("data");
-            int szie = data.size();
-            for (int i = 0; i < szie; i++) {
+            int size = data.size();
+            for (int i = 0; i < size; i++) {
                 JsonObject jsonElement = data.get(i).getAsJsonObject();
 
                 String id = jsonElement.get(TAG_ITEM_ID).getAsString();

@@ -46,7 +46,7 @@ public class OrderHistoryActivity extends BaseActivity {
 		super.onResume();
 		// Register before initView starts the load, so the reply cannot arrive before the receiver
 		// exists. Broadcasts sent while paused are not received.
-		registerReceiver(mReciever, new IntentFilter(TAG_ORDER_HISTORY_ITEM));
+		registerReceiver(mReceiver, new IntentFilter(TAG_ORDER_HISTORY_ITEM));
 		
 		// This runs on every resume, so each return to the screen starts a new load.
 		initView();
@@ -54,7 +54,7 @@ public class OrderHistoryActivity extends BaseActivity {
 	
 	@Override
     public void onPause() {
-		unregisterReceiver(mReciever);
+		unregisterReceiver(mReceiver);
 		super.onPause();
     }
 	
@@ -76,7 +76,7 @@ public class OrderHistoryActivity extends BaseActivity {
 		controlAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 	
-	private BroadcastReceiver mReciever = new BroadcastReceiver() {
+	private BroadcastReceiver mReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// The loading indicator stops for any delivered broadcast, before the action is

@@ -87,7 +87,7 @@ public class OrderSubmitActivity extends BaseActivity {
 			public void onClick(View v) {
 				// Adapter positions are 0-based. Position 0 maps to 1 (Alipay) and position 1 maps
 				// to 2 (bank card); any other value does nothing.
-				int selectedIdx = mPaymentAdapter.getmSelectedPosition() + 1;
+				int selectedIdx = mPaymentAdapter.getSelectedPosition() + 1;
 				if (selectedIdx == PAYMENT_IDX_ALIPAY) {
 					// The Alipay route needs the Alipay app installed. Without it, a toast asks
 					// the user to install it and no screen opens.
