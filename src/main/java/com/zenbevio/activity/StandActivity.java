@@ -173,7 +173,7 @@ public class StandActivity extends BaseActivity {
 						ResultChecker resultChecker = new ResultChecker(strRet);
 						int retVal = resultChecker.checkSign();
 						// 商户需要验证该条支付应答信息签名的正确性
-						if (retVal == 2) {
+						if (retVal == ResultChecker.RESULT_CHECK_SIGN_SUCCEED) {
 							// 标记为首次协议支付
 							if (pay_type_flag == 1) {
 

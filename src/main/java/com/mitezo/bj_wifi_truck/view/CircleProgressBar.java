@@ -47,8 +47,7 @@ public class CircleProgressBar extends View
     public static float convertDpToPixel(float dp, CircleProgressBar context){
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        float px = dp * (metrics.densityDpi / 160f);
-        return px;
+        return dp * (metrics.densityDpi / 160f);
     }
     @Override
     protected void onDraw(Canvas canvas)
@@ -88,10 +87,10 @@ public class CircleProgressBar extends View
         mPaint.setColor(CIRCLE_FOREGROUND);
         // Sweep starts at 12 o'clock (-90). Progress 30 of 100 gives 360 * 0.3 = 108 degrees.
         canvas.drawArc(mOval, -90, 360 * ((float)mProgress /
-                (float)mMaxProgress), false, mPaint); // 繪製進度圓弧
+                mMaxProgress), false, mPaint); // 繪製進度圓弧
         //畫中央的字串
-        float shift_size = (float)convertDpToPixel((float)10.0, this);
-        float current_text_size = (float)convertDpToPixel((float)TITLE_TEXT_SIZE, this);
+        float shift_size = convertDpToPixel(10f, this);
+        float current_text_size = convertDpToPixel(TITLE_TEXT_SIZE, this);
         mPaint.setStrokeWidth(1);
         String text = "已用流量";
         mPaint.setTextSize(current_text_size);
@@ -99,11 +98,11 @@ public class CircleProgressBar extends View
         // The title baseline sits 10 dp above the centre and the value baseline 30 dp below it.
         // Both are centred horizontally by Align.CENTER.
         canvas.drawText(text, width / 2, height / 2 - shift_size, mPaint);
-        float stroke_width = (float)convertDpToPixel((float)2.0, this);
+        float stroke_width = convertDpToPixel(2f, this);
         mPaint.setStrokeWidth(stroke_width);
         text = mCurrentValue;
-        float text_size = (float)convertDpToPixel((float)MAX_VALUE_TEXT_SIZE, this);
-        float shift_size1 = (float)convertDpToPixel((float)30.0, this);
+        float text_size = convertDpToPixel(MAX_VALUE_TEXT_SIZE, this);
+        float shift_size1 = convertDpToPixel(30f, this);
         mPaint.setTextSize(text_size);
         // With no value set, only the ring and the title are drawn.
         if (text != null) {

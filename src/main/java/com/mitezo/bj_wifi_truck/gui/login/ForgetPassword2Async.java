@@ -59,7 +59,7 @@ public class ForgetPassword2Async extends AsyncTask<String, Integer, String> {
 		Intent intent = new Intent();
 		intent.setAction(FindPasswordActivity.CHECK_SMS_CODE_READY);
 		intent.setPackage(mActivity.getPackageName());
-		intent.putExtra("smsReturnData", "ok".equals(result) ? true : false);
+		intent.putExtra("smsReturnData", "ok".equals(result));
 		intent.putExtra("tokenReturnData", mToken);
 		mActivity.sendBroadcast(intent);
 	}

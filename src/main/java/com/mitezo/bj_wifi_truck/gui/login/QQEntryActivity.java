@@ -77,7 +77,7 @@ public class QQEntryActivity extends Activity {
             if (null != jsonResponse && jsonResponse.length() == 0) {
                 return;
             }
-            doComplete((JSONObject) response);
+            doComplete(jsonResponse);
         }
 
         protected void doComplete(JSONObject values) {

@@ -77,7 +77,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
                 // A null phone number is concatenated as the text "null".
                 String username = mApp.getUserPhoneNumber();
                 String email_title = "问题回报版本："+v_name +" 帐号："+ username;
-                emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, email_title);
+                emailIntent.putExtra(Intent.EXTRA_SUBJECT, email_title);
                 try {
                     startActivity(emailIntent);//问题寄件
                 } catch (ActivityNotFoundException e) {

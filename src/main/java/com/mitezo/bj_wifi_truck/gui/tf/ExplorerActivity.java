@@ -111,15 +111,11 @@ public class ExplorerActivity extends BaseActivity implements AdapterView.OnItem
 
 	private void checkEnvironment() {
 		boolean sdCardExist = Environment.getExternalStorageState().equals(
-				android.os.Environment.MEDIA_MOUNTED);
+				Environment.MEDIA_MOUNTED);
 		if (sdCardExist) {
 			File f = Environment.getExternalStorageDirectory();
 			if (f != null)
 				mSDCardPath = f.getAbsolutePath();
-
-			File f1 = Environment.getRootDirectory();
-			if (f1 != null) {
-			}
 		}
 		// Unlike mSDCardPath, this is always set, whatever the storage state.
 		mDeviceTFPath = mDeviceTFApi.getRoot().getPath();
@@ -147,7 +143,7 @@ public class ExplorerActivity extends BaseActivity implements AdapterView.OnItem
 	 * Second stage of open, run after wrapFile.initData succeeded. Every branch must end in
 	 * stopLoad so the loading dialog from open is closed.
 	 */
-	private void openStep2(final WrapFile wrapFile, boolean mIsAddToBackWardFiles) {
+	private void openStep2(final WrapFile wrapFile, boolean addToBackwardFiles) {
 		try {
 			if (!wrapFile.exists()) {
 				stopLoad();
@@ -180,7 +176,7 @@ public class ExplorerActivity extends BaseActivity implements AdapterView.OnItem
 				deleteAllItems();
 				mCurrentPathWrapFile = wrapFile;
 				updateCurPathTitle();
-				if (mIsAddToBackWardFiles) {
+				if (addToBackwardFiles) {
 					mBackwardWrapFiles.add(mCurrentPathWrapFile.getParentFile());
 				}
 
@@ -227,7 +223,7 @@ public class ExplorerActivity extends BaseActivity implements AdapterView.OnItem
 									break;
 								}
 							}
-							return ok ? true : false;
+							return ok;
 						}
 
 					});
@@ -242,7 +238,7 @@ public class ExplorerActivity extends BaseActivity implements AdapterView.OnItem
 	/**
 	 * Stage one: initialise the target in the background. On failure, fall back to the root list.
 	 */
-	private void open(final WrapFile wrapFile, final boolean mIsAddToBackWardFiles) {
+	private void open(final WrapFile wrapFile, final boolean addToBackwardFiles) {
 		Logger.i(TAG, "open");
 		startLoad(getResources().getString(R.string.tips), getResources().getString(R.string.loading));
 		Run.getInstance().submit(new ThreadListener<Boolean>() {
@@ -255,7 +251,7 @@ public class ExplorerActivity extends BaseActivity implements AdapterView.OnItem
 						Toast.makeText(mContext, getResources().getString(R.string.not_find_huihe), Toast.LENGTH_SHORT).show();
 					}
 				} else {
-					openStep2(wrapFile, mIsAddToBackWardFiles);
+					openStep2(wrapFile, addToBackwardFiles);
 				}
 
 			}
@@ -463,8 +459,8 @@ public class ExplorerActivity extends BaseActivity implements AdapterView.OnItem
 	 */
 	private void updateCurPathTitle() {
 		if (mCurrentPathWrapFile != null && !mCurrentPathWrapFile.isExplorerRoot()) {
-			final String seperator = "smb://%s/sdcard";
-			String title = mCurrentPathWrapFile.getAbsolutePath().replaceFirst(String.format(seperator, DeviceApi.BOX_HOST), getResources().getString(R.string.huihe));
+			final String sharePrefix = "smb://%s/sdcard";
+			String title = mCurrentPathWrapFile.getAbsolutePath().replaceFirst(String.format(sharePrefix, DeviceApi.BOX_HOST), getResources().getString(R.string.huihe));
 			mCurPathTxt.setText(title);
 		} else {
 			mCurPathTxt.setText("");

@@ -55,8 +55,8 @@ public class FileUtils {
 	 * Two passes keep the input order within folders and within files. The input list is left
 	 * unchanged.
 	 */
-	public static List<com.mitezo.bj_wifi_truck.gui.tf.WrapFile> sortDirFirst(List<WrapFile> wrapFiles){
-		List<com.mitezo.bj_wifi_truck.gui.tf.WrapFile> list = new ArrayList<WrapFile>();
+	public static List<WrapFile> sortDirFirst(List<WrapFile> wrapFiles){
+		List<WrapFile> list = new ArrayList<WrapFile>();
 		for(WrapFile wf:wrapFiles){
 			if(wf.isDirectory()){
 				list.add(wf);
@@ -79,7 +79,7 @@ public class FileUtils {
 			Intent intent = new Intent();
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			String type = Constant.getMIMEType(file.getName());
-			intent.setAction(android.content.Intent.ACTION_VIEW);
+			intent.setAction(Intent.ACTION_VIEW);
 			intent.setDataAndType(Uri.fromFile(file), type);
 			context.startActivity(intent);
 		} catch (ActivityNotFoundException e) {
@@ -93,7 +93,7 @@ public class FileUtils {
 	public static File getDownloadTmpDir(){
 		File tmpFolder = null;
 		if (Environment.getExternalStorageState().equals(
-				android.os.Environment.MEDIA_MOUNTED)) {
+				Environment.MEDIA_MOUNTED)) {
 			String sysRoot = Environment.getExternalStorageDirectory().getPath();
 			String tmpFolderPath = sysRoot + "/huihe/tmp/";
 			tmpFolder = new File(tmpFolderPath);

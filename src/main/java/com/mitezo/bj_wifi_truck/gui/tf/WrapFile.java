@@ -332,7 +332,7 @@ public class WrapFile {
         count += numread;
         if (copyListener != null) {
           // e.g. 4096 of 16384 bytes read gives 25.
-          int progress = (int) (((float) count / (float) length) * 100);
+          int progress = (int) (((float) count / length) * 100);
           copyListener.copying(progress);
         }
 
