@@ -44,7 +44,7 @@ import java.util.ArrayList;
 
 import stub.Stubs;
 
-/** Jobs 1-6: the update check, phone login, register, forgotten and changed password, logout, binding the box. */
+/** The update check, phone login, register, forgotten and changed password, logout, binding the box. */
 public class AccountTest extends AppTestBase {
 
     private static Activity from(int button, Class<? extends Activity> screen) {

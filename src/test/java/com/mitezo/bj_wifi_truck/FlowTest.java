@@ -20,7 +20,7 @@ import java.util.Calendar;
 
 import stub.Stubs;
 
-/** Flow query (job 14) and flow stats (job 15) from the app's start. */
+/** Flow query and flow stats from the app's start. */
 public class FlowTest extends AppTestBase {
 
     /** A verified user logs in; the login binds the box, then Main opens. */

@@ -35,7 +35,7 @@ import java.util.Calendar;
 
 import stub.Stubs;
 
-/** Flow buy (job 16) on both payment methods, and order history (job 17), from the app's start. */
+/** Flow buy on both payment methods, and order history, from the app's start. */
 public class PaymentTest extends AppTestBase {
 
     @After
