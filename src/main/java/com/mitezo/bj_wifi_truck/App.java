@@ -68,6 +68,7 @@ public class App extends Application {
         mUserPwd = pwd;
     }
 
+    // The plain name is taken: ContextWrapper has its own getUserId(), returning an int.
     public String getUserId_2() {
         return mUserId;
     }
