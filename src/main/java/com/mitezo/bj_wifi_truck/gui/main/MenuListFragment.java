@@ -282,7 +282,7 @@ public class MenuListFragment extends ListFragment {
 
 			// Position 1 is the notification row (OPTION_NOTIFY), and only that row can show the
 			// dot.
-			if (mApp.isNewNotification() && position == 1) {
+			if (mApp.isNewNotification() && position == OPTION_NOTIFY) {
 				convertView.findViewById(R.id.row_new_notifiction)
 						.setVisibility(View.VISIBLE);
 			} else {

@@ -98,7 +98,7 @@ public class FlowBuyActivity extends BaseActivity {
             public void onClick(final View v) {
                 int selectedIdx = mOrderBuyAdapter.getSelectedPosition();
                 Intent intent = new Intent(FlowBuyActivity.this, OrderSubmitActivity.class);
-                intent.putExtra(OrderSubmitActivity.TAG_ORDER_SELECT, (Parcelable) mOrderBuyList.get(selectedIdx));
+                intent.putExtra(OrderSubmitActivity.TAG_ORDER_SELECT, mOrderBuyList.get(selectedIdx));
                 startActivity(intent, Animation.getPageSlideInAnim(FlowBuyActivity.this));
             }
         });

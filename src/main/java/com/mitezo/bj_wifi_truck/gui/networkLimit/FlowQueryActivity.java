@@ -45,7 +45,7 @@ public class FlowQueryActivity extends BaseActivity {
     private TextView mTxtViewRemain;
     private TextView mTxtViewTodayUsage;
     private TextView mTxtViewLimit;
-    private double[] testStrength = new double[31];
+    private double[] dailyStrength = new double[31];
 
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {
 
@@ -187,23 +187,23 @@ public class FlowQueryActivity extends BaseActivity {
         mTxtViewLimit.setText(Util.convertQuotaUnit(maxValue));
 
         // 重置為 -1
-        for (int i = 0; i < testStrength.length; i++) {
-            testStrength[i] = -1;
+        for (int i = 0; i < dailyStrength.length; i++) {
+            dailyStrength[i] = -1;
         }
 
         // 儲存流量百分比
         int count = 0;
-        for (FlowDailyRecord rcord : dailyList) {
-            double percentage = (double)rcord.getUsage() / maxValue;
+        for (FlowDailyRecord record : dailyList) {
+            double percentage = (double)record.getUsage() / maxValue;
             if (count < 31) {
-                testStrength[count] = percentage;
+                dailyStrength[count] = percentage;
                 count++;
             }
         }
 
         //顯示本月流量折線圖
         final FoldLineGraph mViewFoldLine = (FoldLineGraph) findViewById(R.id.viewFoldLine);
-        mViewFoldLine.setStrength(testStrength);
+        mViewFoldLine.setStrength(dailyStrength);
         new Thread() {
             public void run() {
                 for (int i = 0; i <= 100; i++) {

@@ -27,7 +27,7 @@ public class FlowStasActivity extends BaseActivity {
     private ListView mListViewFlow;
     private ArrayList<FlowDailyRecord> mFlowRecordList = new ArrayList<>();
     private FlowListAdapter mFlowListAdapter;
-    private double[] testStrength = new double[31];
+    private double[] dailyStrength = new double[31];
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -82,23 +82,23 @@ public class FlowStasActivity extends BaseActivity {
         txtViewLimit.setText(Util.convertQuotaUnit(maxValue));
 
         // 重置為 -1
-        for (int i = 0; i < testStrength.length; i++){
-            testStrength[i] = -1;
+        for (int i = 0; i < dailyStrength.length; i++){
+            dailyStrength[i] = -1;
         }
 
         // 儲存流量百分比
         int count = 0;
-        for (FlowDailyRecord rcord : mFlowRecordList) {
-            double percentage = (double) rcord.getUsage() / maxValue;
+        for (FlowDailyRecord record : mFlowRecordList) {
+            double percentage = (double) record.getUsage() / maxValue;
             if (count < 31) {
-                testStrength[count] = percentage;
+                dailyStrength[count] = percentage;
                 count++;
             }
         }
 
         //顯示本月流量長條圖
         final BarChart mViewBarChart = (BarChart)findViewById(R.id.viewBarChart);
-        mViewBarChart.setStrength(testStrength);
+        mViewBarChart.setStrength(dailyStrength);
         new Thread() {
             public void run() {
                 for (int i = 0; i <= 100; i++) {
