@@ -102,6 +102,12 @@ public class AccountTest extends AppTestBase {
             DownloadManager dm = (DownloadManager) login.getSystemService(Context.DOWNLOAD_SERVICE);
             assertEquals(1, shadowOf(dm).getRequestCount());
             assertFalse(old.exists());
+            // a part that is not a plain number compares as text: v1.3.9a is newer than v1.3.9
+            Stubs.setApk("v1.3.9a", url);
+            launch();
+            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog
+                    && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+            assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().endsWith("v1.3.9a"));
         } finally {
             Stubs.setApk("v1.3.9", "https://api.service.example/apk/app-v1.3.9.apk");
         }

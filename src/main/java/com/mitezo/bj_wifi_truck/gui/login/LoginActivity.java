@@ -40,6 +40,7 @@ import com.tencent.mm.sdk.openapi.SendAuth;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.io.File;
+import java.math.BigInteger;
 import java.util.ArrayList;
 
 import org.apache.http.NameValuePair;
@@ -236,12 +237,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     /**
-     * Compares "v1.3.10" and "v1.3.9" number by number, so 10 is newer than 9.
+     * Compares "v1.3.10" and "v1.3.9" part by part: parts that are both plain numbers compare as numbers,
+     * so 10 is newer than 9; any other part compares as text, so "9a" is newer than "9".
      */
     private static int compareVersion(String a, String b) {
         String[] x = a.replace("v", "").split("\\."), y = b.replace("v", "").split("\\.");
         for (int i = 0; i < Math.max(x.length, y.length); i++) {
-            int d = Integer.compare(i < x.length ? Integer.parseInt(x[i]) : 0, i < y.length ? Integer.parseInt(y[i]) : 0);
+            String p = i < x.length ? x[i] : "0", q = i < y.length ? y[i] : "0";
+            int d = p.matches("\\d+") && q.matches("\\d+") ? new BigInteger(p).compareTo(new BigInteger(q)) : p.compareTo(q);
             if (d != 0) {
                 return d;
             }
